@@ -1,0 +1,121 @@
+package com.milevia.tyt.mine;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.volley.Request.Method;
+import com.android.volley.RequestQueue;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.milevia.tyt.R;
+import com.milevia.tyt.TytApplication;
+import com.milevia.tyt.entity.Coupon;
+import com.milevia.tyt.net.JsonPostRequest;
+import com.milevia.tyt.net.RequestHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Same as TytCouponFragment but for used coupons: state 0 and type 0, and the adapter is built
+ * with true instead of false.
+ */
+public class UsedCouponFragment extends Fragment {
+
+	private View rootView;
+	
+	private RequestQueue requestQueue;
+	private String userId;
+	
+	PullToRefreshListView listView;
+	CouponAdapter adapter;
+	List<Coupon> coupons;
+	
+	int pageIndex = 0;
+	/**
+	 * offset is the number of records already loaded; it is sent as "offset" when loading more.
+	 */
+	int offset = 0;
+	private int pageSize = 5;
+	
+	private com.handmark.pulltorefresh.library.k<ListView> refreshListener = new UsedCouponRefreshListener(this);
+	
+	/** 初始化视图 */
+	private void initViews() {
+		listView = (PullToRefreshListView) rootView.findViewById(R.id.mine_coupon_tyt_listview);
+		
+		coupons = new ArrayList<Coupon>();
+		// The adapter keeps this same list instance, so later loads must change it in place rather
+		// than replace it.
+		adapter = new CouponAdapter(getActivity(), coupons, true);
+		listView.setAdapter(adapter);
+		listView.setOnRefreshListener(refreshListener);
+		// A delayed load is posted here while loadCoupons(true) below also starts one at once, so
+		// two requests may be in flight.
+		new Handler().postDelayed(new UsedCouponLoadRunnable(this), 300);
+		loadCoupons(true);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestQueue = RequestHelper.getRequestQueue();
+		SharedPreferences sp = getActivity().getSharedPreferences("login_user", Context.MODE_PRIVATE);
+		// An empty userId is sent as-is when no login is stored.
+		userId = sp.getString("user_id", "");
+	}
+	
+	/** 请求卡券列表 */
+	final void loadCoupons(boolean refresh) {
+		// 拼凑json请求体
+		JSONObject json = new JSONObject();
+		try {
+			json.put("userPhoneId", userId);
+			json.put("state", 0);
+			json.put("cardCounponType", 0);
+			// A refresh always asks from record 0 regardless of the stored offset.
+			if(refresh) json.put("offset", 0);
+			else json.put("offset", offset);
+			json.put("limit", pageSize);
+			json.put("carParkId", 0);
+		} catch (JSONException e) {
+			// On a JSON error the request is still sent with whatever fields were already put.
+			e.printStackTrace();
+		}
+		JsonPostRequest jsonRequest = new JsonPostRequest(
+				Method.POST,
+				TytApplication.serverBaseUrl + "register/userCards.do",
+				json,
+				new UsedCouponSuccessListener(this, refresh), 
+				new UsedCouponErrorListener(this));
+		requestQueue.add(jsonRequest);
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The view is inflated and the first load started only once; later calls reuse the cached
+		// rootView.
+		if(rootView == null) {
+			rootView = inflater.inflate(R.layout.fragment_mine_coupon_tyt, null);
+			initViews();
+		}
+		
+		// cache view
+		ViewGroup viewGroup = (ViewGroup) rootView.getParent();
+		if(viewGroup != null) {
+			// A reused view may still be attached to its old parent, and adding a view that has a
+			// parent throws, so it is detached first.
+			viewGroup.removeView(rootView);
+		}
+		return rootView;
+	}
+}
