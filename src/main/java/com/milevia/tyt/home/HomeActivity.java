@@ -170,7 +170,7 @@ public class HomeActivity extends BaseActivity<SettingViewModel, ActivityMainHom
     private void showVersion(VersionResultBean.DataBean result) {
         if (result.getStatus().equals("1")) {
             Log.d(TAG, "进行下载");
-            DownloadUtils.downWithUrl(context, result.getUrl());
+            new Thread(() -> DownloadUtils.downWithUrl(context, result.getUrl())).start();
         } else {
             Log.d(TAG, "显示首页");
             switchPage();
