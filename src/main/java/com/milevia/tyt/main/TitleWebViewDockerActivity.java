@@ -41,6 +41,7 @@ import com.milevia.tyt.jsInterface.listener.HomeListener;
 import com.milevia.tyt.pay.PayResultActivity;
 import com.milevia.tyt.setting.SettingActivity;
 import com.milevia.tyt.utils.AMapUtil;
+import com.milevia.tyt.utils.AppUtils;
 import com.milevia.tyt.utils.BitmapUtil;
 import com.milevia.tyt.utils.GPSUtils;
 import com.milevia.tyt.utils.NetworkUtil;
@@ -237,12 +238,20 @@ public class TitleWebViewDockerActivity extends BaseActivity<HomeViewModel, Acti
 
     @Override
     public void getAppVersion() {
-
+        try {
+            JSONObject object = new JSONObject();
+            object.put("curVersionName", "V2.0.4");
+            object.put("newVersionName", UserDataBean.getInstance().getAppVersion("V2.0.4"));
+            final String version = escapeForJs("{\"data\":" + object.toString() + "}");
+            dataBinding.webView.post(() -> dataBinding.webView.loadUrl("JavaScript:doAppVersionCallBack('" + version + "')"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void gotoAppStore() {
-
+        AppUtils.gotoMarket(context);
     }
 
     /**

@@ -41,6 +41,7 @@ import com.milevia.tyt.jsInterface.listener.HomeListener;
 import com.milevia.tyt.pay.PayResultActivity;
 import com.milevia.tyt.setting.SettingActivity;
 import com.milevia.tyt.utils.AMapUtil;
+import com.milevia.tyt.utils.AppUtils;
 import com.milevia.tyt.utils.BitmapUtil;
 import com.milevia.tyt.utils.GPSUtils;
 import com.milevia.tyt.utils.NetworkUtil;
@@ -228,12 +229,20 @@ public class WebViewDockerActivity extends BaseActivity<HomeViewModel, ActivityP
 
     @Override
     public void getAppVersion() {
-
+        try {
+            JSONObject object = new JSONObject();
+            object.put("curVersionName", "V2.0.4");
+            object.put("newVersionName", UserDataBean.getInstance().getAppVersion("V2.0.4"));
+            String version = "{\"data\":" + object.toString() + "}";
+            dataBinding.webView.post(() -> dataBinding.webView.loadUrl("JavaScript:doAppVersionCallBack(" + toJsStringLiteral(version) + ")"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void gotoAppStore() {
-
+        AppUtils.gotoMarket(context);
     }
 
     private void showImageResult(ImagePathBean pathBean) {
