@@ -2,6 +2,7 @@ package com.milevia.tyt;
 
 import android.content.Intent;
 
+import com.milevia.tyt.bean.PayXmlBean;
 import com.milevia.tyt.main.MainActivity;
 import com.milevia.tyt.main.MainViewModel;
 import com.milevia.tyt.utils.Constant;
@@ -10,6 +11,7 @@ import com.milevia.tyt.utils.MapUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,6 +36,17 @@ public class MainActivityTest extends AppTestBase {
         String sign = sent.remove("sign");
         assertEquals(Constant.WE_APPID, sent.get("appid"));
         assertEquals(MapUtil.md5(MapUtil.formatParameters(sent) + "&key=" + Constant.API_KEY).toUpperCase(), sign);
+    }
+
+    @Test
+    public void unifiedOrderReplyGivesThePrepayFields() throws Exception {
+        PayXmlBean reply = MapUtil.pull2xml(new ByteArrayInputStream(("<xml><return_code><![CDATA[SUCCESS]]></return_code>"
+                + "<sub_appid><![CDATA[wx2]]></sub_appid><sub_mch_id>m2</sub_mch_id><nonce_str>n2</nonce_str>"
+                + "<prepay_id><![CDATA[wx201410272009395522657a690389285100]]></prepay_id></xml>").getBytes("UTF-8")));
+        assertEquals("wx2", reply.getSub_appid());
+        assertEquals("m2", reply.getSub_mch_id());
+        assertEquals("n2", reply.getNonce_str());
+        assertEquals("wx201410272009395522657a690389285100", reply.getPrepay_id());
     }
 
     @Test

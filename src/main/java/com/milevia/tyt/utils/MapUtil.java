@@ -81,28 +81,14 @@ public class MapUtil {
         while (type != XmlPullParser.END_DOCUMENT) {
             if (type == XmlPullParser.START_TAG) {
                 String name = parser.getName();
-                if ("return_code".equals(name)) {
-                    bean.setReturn_code(parser.nextText());
-                } else if ("return_msg".equals(name)) {
-                    bean.setReturn_msg(parser.nextText());
-                } else if ("result_code".equals(name)) {
-                    bean.setResult_code(parser.nextText());
-                } else if ("appid".equals(name)) {
-                    bean.setAppid(parser.nextText());
-                } else if ("mch_id".equals(name)) {
-                    bean.setMch_id(parser.nextText());
-                } else if ("sub_appid".equals(name)) {
+                if ("sub_appid".equals(name)) {
                     bean.setSub_appid(parser.nextText());
                 } else if ("sub_mch_id".equals(name)) {
                     bean.setSub_mch_id(parser.nextText());
                 } else if ("nonce_str".equals(name)) {
                     bean.setNonce_str(parser.nextText());
-                } else if ("sign".equals(name)) {
-                    bean.setSign(parser.nextText());
                 } else if ("prepay_id".equals(name)) {
                     bean.setPrepay_id(parser.nextText());
-                } else if ("trade_type".equals(name)) {
-                    bean.setTrade_type(parser.nextText());
                 }
             }
             type = parser.next();
