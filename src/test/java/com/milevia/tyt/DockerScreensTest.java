@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -25,6 +26,8 @@ import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -93,7 +96,7 @@ public class DockerScreensTest extends AppTestBase {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         page.nativeAjax(ajax);
         idle();
-        assertTrue(lastScript(webView).replace("\\", "").contains("{\"data\":,\"requestState\":\"fail\",\"event\":\"userInfo\"}"));
+        assertTrue(lastScript(webView).replace("\\", "").contains("{\"data\":\"\",\"requestState\":\"fail\",\"event\":\"userInfo\"}"));
     }
 
     @Test
@@ -135,7 +138,15 @@ public class DockerScreensTest extends AppTestBase {
         popup.getContentView().findViewById(R.id.tv_album).performClick();
         ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1, album.requestCode);
-        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        // On KitKat too the gallery's content address goes to the crop as it is.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        try {
+            ReflectionHelpers.callInstanceMethod(activity, "onActivityResult", ClassParameter.from(int.class, 1),
+                    ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().setData(Uri.parse("content://media/external/images/media/1"))));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(3, crop.requestCode);
         assertEquals("content://media/external/images/media/1", crop.intent.getDataString());

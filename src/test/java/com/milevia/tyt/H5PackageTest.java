@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import androidx.lifecycle.Observer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.milevia.tyt.config.UserDataBean;
 import com.milevia.tyt.home.HomeActivity;
@@ -13,6 +14,7 @@ import com.milevia.tyt.setting.bean.VersionResultBean;
 import host.DeviceDownloads;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,6 +43,19 @@ public class H5PackageTest extends AppTestBase {
         } finally {
             device.shutdown();
         }
+    }
+
+    @Test
+    public void failedUnzipClearsThePackageVersion() throws Exception {
+        UserDataBean.getInstance().setVersion("1.0.0");
+        UserDataBean.getInstance().setDirPath("/data/h5/");
+        launch(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("type", HomeActivity.LOGIN));
+        File dir = new File(app.getFilesDir(), "html");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("DownZip")
+                .putExtra("zipPath", new File(app.getFilesDir(), "missing.zip").getPath()).putExtra("dirPath", dir.getPath() + "/"));
+        idle();
+        assertEquals("", UserDataBean.getInstance().getVersion(""));
+        assertEquals("页面更新失败，请重启应用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

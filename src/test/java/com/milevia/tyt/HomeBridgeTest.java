@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,13 +23,19 @@ import android.widget.TextView;
 import com.amap.api.navi.RouteActivity;
 import com.milevia.tyt.config.UserDataBean;
 import com.milevia.tyt.home.HomeActivity;
+import com.milevia.tyt.home.fragment.HomeFragment;
 import com.milevia.tyt.jsInterface.JsHomeInterface;
 import com.milevia.tyt.main.TitleWebViewDockerActivity;
 import com.milevia.tyt.setting.SettingActivity;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,12 +84,44 @@ public class HomeBridgeTest extends AppTestBase {
         };
     }
 
+    /** The JSON that a callback hands the page, read back from the script's one string argument. */
+    private static JSONObject callbackJson(String script) throws Exception {
+        String literal = script.substring(script.indexOf('(') + 1, script.lastIndexOf(')'));
+        return new JSONObject((String) new JSONTokener(literal).nextValue());
+    }
+
     @Test
-    public void loadsHomePageAndAnswersUserInfo() {
+    public void loadsHomePageAndAnswersUserInfo() throws Exception {
         assertEquals("file:///data/h5/page/html/homepage.html", lastUrl(webView));
         page.getUserInfo();
         idle();
-        assertEquals("JavaScript:doUserInfoCallBack('{\"data\":{\"uid\":\"u1001\"}}')", lastUrl(webView));
+        assertEquals("JavaScript:doUserInfoCallBack(\"{\\\"data\\\":{\\\"uid\\\":\\\"u1001\\\"}}\")", lastUrl(webView));
+        UserDataBean.getInstance().setUserUid("u'1\"\\");
+        page.getUserInfo();
+        idle();
+        assertEquals("u'1\"\\", callbackJson(lastUrl(webView)).getJSONObject("data").getString("uid"));
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneHomePage() {
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra("type", HomeActivity.HOME)).setup();
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("HomeFragment") instanceof HomeFragment);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void emptyPayloadsChangeNothing() {
+        page.tunedUpPayment("");
+        page.openNavigation("");
+        page.upLoadPicture("");
+        page.changeWebUrl("");
+        idle();
+        assertNull(nextStarted());
+        assertNull(shadowOf(app).getLatestPopupWindow());
+        assertEquals("file:///data/h5/page/html/homepage.html", lastUrl(webView));
     }
 
     @Test
@@ -129,9 +168,28 @@ public class HomeBridgeTest extends AppTestBase {
         shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, null);
         idleUntil(() -> lastUrl(webView).startsWith("JavaScript:doPhotoCallBack("));
         assertTrue(backend.lastRequest().startsWith("POST /upload/photo.do {\"uid\":\"u1001\""));
-        String head = UserDataBean.getInstance().getUserHead();
-        assertTrue(lastUrl(webView), lastUrl(webView).matches("JavaScript:doPhotoCallBack\\('\\{\"data\":\\{\"localUrl\":\""
-                + head + "\",\"serverUrl\":\"" + backend.baseUrl() + "images/[0-9]+\\.jpg\"}}'\\)"));
+        JSONObject photo = callbackJson(lastUrl(webView)).getJSONObject("data");
+        assertEquals(UserDataBean.getInstance().getUserHead(), photo.getString("localUrl"));
+        assertTrue(photo.getString("serverUrl"), photo.getString("serverUrl").matches(backend.baseUrl() + "images/[0-9]+\\.jpg"));
+    }
+
+    @Test
+    public void albumContentAddressIsCroppedOnKitKat() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        page.upLoadPicture("{\"url\":\"" + backend.baseUrl() + "upload/photo.do\"}");
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_album).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(home).getNextStartedActivityForResult();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        try {
+            home.getSupportFragmentManager().findFragmentById(R.id.main_home).onActivityResult(album.requestCode, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        ShadowActivity.IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(3, crop.requestCode);
+        assertEquals("content://media/external/images/media/1", crop.intent.getDataString());
     }
 
     @Test
@@ -151,16 +209,19 @@ public class HomeBridgeTest extends AppTestBase {
     }
 
     @Test
-    public void ajaxAnswersReplyOrFail() {
-        String ajax = "{\"params\":{\"type\":\"GET\",\"url\":\"" + backend.baseUrl() + "user/info.do?uid=u1001\",\"event\":\"userInfo\",\"param\":{}}}";
+    public void ajaxAnswersReplyOrFail() throws Exception {
+        backend.addUser("13900000000", "x", "u'2");
+        String ajax = "{\"params\":{\"type\":\"GET\",\"url\":\"" + backend.baseUrl() + "user/info.do?uid=u'2\",\"event\":\"userInfo\",\"param\":{}}}";
         page.nativeAjax(ajax);
         idle();
-        assertTrue(lastScript(webView), lastScript(webView).matches(
-                "JavaScript:doNativeAjaxCallBack\\('\\{\"data\":\\{\"code\":\"200\".*\"uid\":\"u1001\".*},\"requestState\":\"success\",\"event\":\"userInfo\"}'\\)"));
+        JSONObject answer = callbackJson(lastScript(webView));
+        assertEquals("u'2", answer.getJSONObject("data").getJSONObject("data").getString("uid"));
+        assertEquals("success", answer.getString("requestState"));
+        assertEquals("userInfo", answer.getString("event"));
         offline();
         page.nativeAjax(ajax);
         idle();
-        assertEquals("JavaScript:doNativeAjaxCallBack('{\"data\":,\"requestState\":\"fail\",\"event\":\"userInfo\"}')", lastScript(webView));
+        assertEquals("{\"data\":\"\",\"requestState\":\"fail\",\"event\":\"userInfo\"}", callbackJson(lastScript(webView)).toString());
     }
 
     @Test
@@ -221,7 +282,7 @@ public class HomeBridgeTest extends AppTestBase {
         UserDataBean.getInstance().setAppVersion("V2.1.0");
         page.getAppVersion();
         idle();
-        assertEquals("JavaScript:doAppVersionCallBack('{\"data\":{\"curVersionName\":\"V2.0.4\",\"newVersionName\":\"V2.1.0\"}}')", lastUrl(webView));
+        assertEquals("JavaScript:doAppVersionCallBack(\"{\\\"data\\\":{\\\"curVersionName\\\":\\\"V2.0.4\\\",\\\"newVersionName\\\":\\\"V2.1.0\\\"}}\")", lastUrl(webView));
         page.gotoAppStore();
         assertEquals("market://details?id=com.milevia.tyt", nextStarted().getDataString());
     }

@@ -67,7 +67,7 @@ public class LoginTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(null);
         page.nativeAjax(login("123456"));
         idle();
-        assertEquals("doNativeAjaxCallBack(\"{\\\"data\\\":,\\\"requestState\\\":\\\"fail\\\",\\\"event\\\":\\\"login\\\"}\")", lastScript(loginView));
+        assertEquals("doNativeAjaxCallBack(\"{\\\"data\\\":\\\"\\\",\\\"requestState\\\":\\\"fail\\\",\\\"event\\\":\\\"login\\\"}\")", lastScript(loginView));
         assertEquals(1, backend.requests().size());
     }
 

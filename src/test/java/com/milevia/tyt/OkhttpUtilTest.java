@@ -28,7 +28,10 @@ public class OkhttpUtilTest extends AppTestBase {
     }
 
     @Test
-    public void failedCallAnswersFalse() {
+    public void failedCallOrRequestWithoutEventAnswersFalse() {
+        assertArrayEquals(new String[]{"", "false"}, OkhttpUtil.getResult("{\"params\":{\"type\":\"POST\",\"url\":\""
+                + backend.baseUrl() + "user/login.do\",\"param\":{}}}"));
+        assertTrue(backend.requests().isEmpty());
         int port = backend.getPort();
         backend.stop();
         String[] result = OkhttpUtil.getResult("{\"params\":{\"type\":\"GET\",\"url\":\"http://127.0.0.1:" + port

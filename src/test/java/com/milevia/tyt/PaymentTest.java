@@ -97,6 +97,9 @@ public class PaymentTest extends AppTestBase {
     @Test
     public void resultPagePaysAgainAndCalls() throws Exception {
         PayResultActivity page = resultPage();
+        bridge(page).tunedUpPayment("");
+        idle();
+        assertTrue(nextStarted() == null && !page.isFinishing());
         bridge(page).tunedUpPayment("{\"payInfo\":{\"type\":\"alipay\",\"alipay_order_string\":\"app_id=x\",\"redirect_url\":\"" + redirect() + "?status=1\"}}");
         Intent again = waitForStarted();
         assertEquals(redirect() + "?status=1", again.getStringExtra("url"));

@@ -67,7 +67,8 @@ public class HomeActivity extends BaseActivity<SettingViewModel, ActivityMainHom
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState){
-        super.onCreate(savedInstanceState);
+        //不恢复旧的Fragment，下面重新添加
+        super.onCreate(null);
         String type = this.getIntent().getStringExtra("type");
         FragmentManager fm = this.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -78,7 +79,7 @@ public class HomeActivity extends BaseActivity<SettingViewModel, ActivityMainHom
         } else {
             currentFragment = homeFragment;
         }
-        ft.add(R.id.main_home, currentFragment, LoginFragment.class.getSimpleName());
+        ft.add(R.id.main_home, currentFragment, currentFragment.getClass().getSimpleName());
         ft.show(currentFragment).commitAllowingStateLoss();
     }
 
@@ -183,6 +184,10 @@ public class HomeActivity extends BaseActivity<SettingViewModel, ActivityMainHom
             ZipUtils.UnZipFolder(zipFile, targetDir);
         } catch (Exception e) {
             e.printStackTrace();
+            //解压失败：清除版本号，下次启动重新下载
+            UserDataBean.getInstance().setVersion("");
+            Toast.makeText(context, "页面更新失败，请重启应用", Toast.LENGTH_SHORT).show();
+            return;
         }
         switchPage();
     }

@@ -31,16 +31,19 @@ public class JsHomeInterface {
     @JavascriptInterface
     public void getUserInfo() {
         String userId = UserDataBean.getInstance().getUserUid();
-        // The uid is inserted unescaped into the JSON handed to showResult.
-        String json = "{\"data\":{\"uid\":\"" + userId + "\"}}";
+        // The uid is quoted as a JSON string in the JSON handed to showResult.
+        String json = "{\"data\":{\"uid\":" + JSONObject.quote(userId) + "}}";
         listener.showResult(json);
     }
 
     @JavascriptInterface
     public void tunedUpPayment(String payInfo) {
         Log.d("payInfo", "payInfo:" + payInfo);
-        // A null or blank payInfo makes fromJson return null, and getPayInfo then throws.
+        // A null or blank payInfo makes fromJson return null, and nothing is paid.
         PayInfoBean bean = new Gson().fromJson(payInfo, PayInfoBean.class);
+        if (bean == null) {
+            return;
+        }
         listener.showPayInfo(bean.getPayInfo());
     }
 
@@ -51,7 +54,10 @@ public class JsHomeInterface {
 
     @JavascriptInterface
     public void upLoadPicture(String params) {
-        listener.showPhotoUrl(new Gson().fromJson(params, PhotoUrlBean.class));
+        PhotoUrlBean photoUrlBean = new Gson().fromJson(params, PhotoUrlBean.class);
+        if (photoUrlBean != null) {
+            listener.showPhotoUrl(photoUrlBean);
+        }
     }
 
     @JavascriptInterface
@@ -74,16 +80,20 @@ public class JsHomeInterface {
     @JavascriptInterface
     public void changeWebUrl(String params) {
         Log.d("JsHomeInteration ", "changeWebUrl params:" + params);
-        // Gson gives null for a null or empty string, and jumpUrl receives it as it is.
+        // Gson gives null for a null or empty string, and then no page is loaded.
         ChangeWebUrlBean changeWebUrlBean = new Gson().fromJson(params, ChangeWebUrlBean.class);
-        listener.jumpUrl(changeWebUrlBean);
+        if (changeWebUrlBean != null) {
+            listener.jumpUrl(changeWebUrlBean);
+        }
     }
 
     @JavascriptInterface
     public void openNavigation(String params) {
         NavigationBean navigationBean = new Gson().fromJson(params, NavigationBean.class);
-        // toString is called before the null check that never happens, so an empty params throws
-        // here.
+        // Gson gives null for a null or empty string, and then no route is shown.
+        if (navigationBean == null) {
+            return;
+        }
         Log.d("JsHomeInteration ", "openNavigation params:" + navigationBean.toString());
         listener.openNavigation(navigationBean);
     }

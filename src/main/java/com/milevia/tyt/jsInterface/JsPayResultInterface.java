@@ -37,8 +37,11 @@ public class JsPayResultInterface {
     @JavascriptInterface
     public void tunedUpPayment(String payInfo) {
         Log.d("payInfo", "payInfo:" + payInfo);
-        // As in JsHomeInterface, an empty payInfo leads to a NullPointerException.
+        // As in JsHomeInterface, an empty payInfo pays nothing.
         PayInfoBean bean = new Gson().fromJson(payInfo, PayInfoBean.class);
+        if (bean == null) {
+            return;
+        }
         listener.showPayInfo(bean.getPayInfo());
     }
 

@@ -125,7 +125,7 @@ public class TitleWebViewDockerActivity extends BaseActivity<HomeViewModel, Acti
         dataBinding.webView.post(new Runnable() {
             @Override
             public void run() {
-                dataBinding.webView.loadUrl("JavaScript:doUserInfoCallBack('" + escapeForJs(TitleWebViewDockerActivity.this.result) + "')");
+                dataBinding.webView.loadUrl("JavaScript:doUserInfoCallBack('" + escapeForJs(result) + "')");
             }
         });
     }
@@ -273,7 +273,7 @@ public class TitleWebViewDockerActivity extends BaseActivity<HomeViewModel, Acti
     private void doNativeAjaxCallBack(final String data, String requestState, String event) {
 
         //拼装需要给H5返回的请求结果
-        final String getResult = escapeForJs("{\"data\":" + data + ",\"requestState\":\"" + requestState + "\",\"event\":\"" + event + "\"}");
+        final String getResult = escapeForJs("{\"data\":" + (data.isEmpty() ? "\"\"" : data) + ",\"requestState\":\"" + requestState + "\",\"event\":\"" + event + "\"}");
         dataBinding.webView.post(new Runnable() {
             @Override
             public void run() {
@@ -390,7 +390,7 @@ public class TitleWebViewDockerActivity extends BaseActivity<HomeViewModel, Acti
         if (requestCode == ALBUM_REQUEST_CODE && resultCode == RESULT_OK) {// 如果是从相册中获取照片
             Uri uri;
             PhotoUtil photoUtil = PhotoUtil.getInstance(this);
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= 19 && "file".equals(data.getData().getScheme())) {
                 File file = new File(data.getData().getPath());
                 uri = FileProvider.getUriForFile(context, "com.milevia.tyt.FileProvider", file);
             } else {
@@ -407,7 +407,7 @@ public class TitleWebViewDockerActivity extends BaseActivity<HomeViewModel, Acti
         if (requestCode == 10000 && data != null) {
             String result = data.getStringExtra("codedContent");
             //拼装需要给H5返回的扫码结果
-            final String scanBack = escapeForJs("{\"data\":{\"scanResult\":\"" + result + "\"}}");
+            final String scanBack = escapeForJs("{\"data\":{\"scanResult\":" + JSONObject.quote(result) + "}}");
             dataBinding.webView.post(new Runnable() {
                 @Override
                 public void run() {

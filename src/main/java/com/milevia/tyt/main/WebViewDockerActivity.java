@@ -124,7 +124,7 @@ public class WebViewDockerActivity extends BaseActivity<HomeViewModel, ActivityP
         dataBinding.webView.post(new Runnable() {
             @Override
             public void run() {
-                dataBinding.webView.loadUrl("JavaScript:doUserInfoCallBack(" + toJsStringLiteral(WebViewDockerActivity.this.result) + ")");
+                dataBinding.webView.loadUrl("JavaScript:doUserInfoCallBack(" + toJsStringLiteral(result) + ")");
             }
         });
     }
@@ -294,7 +294,7 @@ public class WebViewDockerActivity extends BaseActivity<HomeViewModel, ActivityP
 
     private void doNativeAjaxCallBack(String data, String state, String event) {
 
-        final String result = "{\"data\":" + data + ",\"requestState\":\"" + state + "\",\"event\":\"" + event + "\"}";
+        final String result = "{\"data\":" + (data.isEmpty() ? "\"\"" : data) + ",\"requestState\":\"" + state + "\",\"event\":\"" + event + "\"}";
 
         dataBinding.webView.post(new Runnable() {
             @Override
@@ -421,7 +421,7 @@ public class WebViewDockerActivity extends BaseActivity<HomeViewModel, ActivityP
 
             PhotoUtil instance = PhotoUtil.getInstance(this);
 
-            if (Build.VERSION.SDK_INT <= 19) {//版本小于等于19时通过FileProvider获取Uri
+            if (Build.VERSION.SDK_INT <= 19 && "file".equals(intent.getData().getScheme())) {//版本小于等于19时文件路径通过FileProvider获取Uri
                 File file = new File(intent.getData().getPath());//获取照片绝对路径
                 uri = FileProvider.getUriForFile(context, "com.milevia.tyt.FileProvider", file);
             } else {

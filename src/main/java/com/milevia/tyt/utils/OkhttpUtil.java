@@ -23,7 +23,7 @@ public class OkhttpUtil {
     public static String[] getResult(String data) {
         // Runs synchronously and blocks, so call it off the main thread. The input must have the
         // shape {"params":{"type","url","event","param"}}. It returns {body, "true"} for any HTTP
-        // status and {"", "false"} when the call throws.
+        // status and {"", "false"} when the input lacks a key or the call throws.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(Constant.TIME_OUT, TimeUnit.SECONDS)
                 .build();
@@ -41,6 +41,7 @@ public class OkhttpUtil {
             param = params.getJSONObject("param");
         } catch (JSONException e) {
             e.printStackTrace();
+            return new String[]{"", "false"};
         }
         Request request = null;
         //GET请求的网络处理

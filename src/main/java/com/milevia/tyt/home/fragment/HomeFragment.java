@@ -144,7 +144,7 @@ public class HomeFragment extends BaseFragment<HomeViewModel, ActivityLoginBindi
         dataBinding.webView.post(new Runnable() {
             @Override
             public void run() {
-                dataBinding.webView.loadUrl("JavaScript:doUserInfoCallBack('" + result + "')");
+                dataBinding.webView.loadUrl("JavaScript:doUserInfoCallBack(" + toJsStringLiteral(data) + ")");
             }
         });
     }
@@ -306,7 +306,7 @@ public class HomeFragment extends BaseFragment<HomeViewModel, ActivityLoginBindi
             dataBinding.webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    dataBinding.webView.loadUrl("JavaScript:doAppVersionCallBack('" + result + "')");
+                    dataBinding.webView.loadUrl("JavaScript:doAppVersionCallBack(" + toJsStringLiteral(result) + ")");
                 }
             });
         } catch (Exception e) {
@@ -330,7 +330,7 @@ public class HomeFragment extends BaseFragment<HomeViewModel, ActivityLoginBindi
         dataBinding.webView.post(new Runnable() {
             @Override
             public void run() {
-                dataBinding.webView.loadUrl("JavaScript:doPhotoCallBack('" + photoData + "')");
+                dataBinding.webView.loadUrl("JavaScript:doPhotoCallBack(" + toJsStringLiteral(photoData) + ")");
             }
         });
     }
@@ -365,14 +365,14 @@ public class HomeFragment extends BaseFragment<HomeViewModel, ActivityLoginBindi
      * @param event        用户事件
      */
     private void doNativeAjaxCallBack(String data, String requestState, String event) {
-        String getResult = "{\"data\":" + data + ",\"requestState\":\"" + requestState + "\",\"event\":\"" + event + "\"}";
+        String getResult = "{\"data\":" + (data.isEmpty() ? "\"\"" : data) + ",\"requestState\":\"" + requestState + "\",\"event\":\"" + event + "\"}";
         dataBinding.webView.post(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= 19) {
-                    dataBinding.webView.evaluateJavascript("JavaScript:doNativeAjaxCallBack('" + getResult + "')", null);
+                    dataBinding.webView.evaluateJavascript("JavaScript:doNativeAjaxCallBack(" + toJsStringLiteral(getResult) + ")", null);
                 } else {
-                    dataBinding.webView.loadUrl("JavaScript:doNativeAjaxCallBack('" + getResult + "')");
+                    dataBinding.webView.loadUrl("JavaScript:doNativeAjaxCallBack(" + toJsStringLiteral(getResult) + ")");
                 }
             }
         });
@@ -476,8 +476,8 @@ public class HomeFragment extends BaseFragment<HomeViewModel, ActivityLoginBindi
                 //相册返回
                 Uri data_uri;
                 PhotoUtil photoUtil = PhotoUtil.getInstance(activity);
-                //19及以下版本需要通过FileProvider转换路径
-                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+                //19及以下版本的文件路径需要通过FileProvider转换，content地址直接使用
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && "file".equals(data.getData().getScheme())) {
                     File path = new File(data.getData().getPath());
                     data_uri = FileProvider.getUriForFile(context, "com.milevia.tyt.FileProvider", path);
                 } else {

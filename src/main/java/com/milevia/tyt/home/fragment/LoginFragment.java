@@ -46,7 +46,7 @@ public class LoginFragment extends BaseNoModelFragment<ActivityLoginBinding> imp
     @Override
     public void showResult(String result) {
         // A malformed request or response body only prints the stack trace, so the page never
-        // receives doNativeAjaxCallBack.
+        // receives doNativeAjaxCallBack. A failed call is answered with "fail".
         try {
             JSONObject jsonObject = new JSONObject(result);
             JSONObject object = jsonObject.getJSONObject("params");
@@ -61,10 +61,10 @@ public class LoginFragment extends BaseNoModelFragment<ActivityLoginBinding> imp
             // Index 0 is treated as the response JSON and index 1 as the string "true" or
             // something else, which sets requestState.
             String[] htmlResult = OkhttpUtil.getResult(result);
-            JSONObject jObject = new JSONObject(htmlResult[0]);
+            JSONObject jObject = new JSONObject(htmlResult[1].equals("true") ? htmlResult[0] : "{}");
             // A successful login leaves the page: the uid is stored and HomeActivity is shown, and
             // no callback goes to JavaScript.
-            if (event.equals("login") && jObject.getString("code").equals("200")) {
+            if (event.equals("login") && jObject.optString("code").equals("200")) {
                 JSONObject resultObject = jObject.getJSONObject("data");
                 String userUid = resultObject.getString("user_uid");
                 UserDataBean.getInstance().setLogin(true);
@@ -115,8 +115,8 @@ public class LoginFragment extends BaseNoModelFragment<ActivityLoginBinding> imp
     //ajax回调
     private void doNativeAjaxCallBack(String result, String requestState, String event) {
         // result is put in unquoted, so it must be valid JSON; the empty string used when offline
-        // yields {"data":,...}.
-        String getResult = "{\"data\":" + result + ",\"requestState\":" + JSONObject.quote(requestState) + ",\"event\":" + JSONObject.quote(event) + "}";
+        // or on a failed call is sent as {"data":"",...}.
+        String getResult = "{\"data\":" + (result.isEmpty() ? "\"\"" : result) + ",\"requestState\":" + JSONObject.quote(requestState) + ",\"event\":" + JSONObject.quote(event) + "}";
         // The whole payload goes in as one quoted string, so the page has to parse it again.
         String script = "doNativeAjaxCallBack(" + JSONObject.quote(getResult) + ")";
         dataBinding.webView.post(new Runnable() {
