@@ -88,8 +88,8 @@ public class ResetPwdActivity extends BaseActivity implements OnClickListener {
 		Log.e("getVericode", "getVericode");
 		JSONObject object = new JSONObject();
 		try {
-			// This sends the untrimmed text, even though validatePhone checked the trimmed value.
-			object.put("phone", phoneInput.getText().toString());
+			// This sends the trimmed text, the value validatePhone checked.
+			object.put("phone", phoneInput.getText().toString().trim());
 			// Type 1 is the code type sent with the verification-code request.
 			object.put("type", 1);
 		} catch (JSONException e) {

@@ -74,6 +74,9 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
 			sourceBitmap = BitmapUtils.rotateBitmap(degree, sourceBitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
+			//读取失败则不剪裁，直接返回
+			finish();
+			return;
 		}
 		
 		//初始化cropview

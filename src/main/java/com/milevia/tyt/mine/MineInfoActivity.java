@@ -209,9 +209,9 @@ public class MineInfoActivity extends BaseActivity implements OnClickListener, c
 							femaleRadio.setChecked(true);
 						}
 
-						// Both the contact phone and the account field are filled from the
-						// "accountsReceivable" key.
-						String contactPhone = response.optString("accountsReceivable");
+						// The contact phone comes from "contactPhone", the key updateUserInfo
+						// sends it under; the account field from "accountsReceivable".
+						String contactPhone = response.optString("contactPhone");
 						phoneEdit.setText(contactPhone);
 						String accountsReceivable = response.optString("accountsReceivable");
 						accountEdit.setText(accountsReceivable);
@@ -274,14 +274,14 @@ public class MineInfoActivity extends BaseActivity implements OnClickListener, c
 
 	/**
 	 * The photo goes to a file we name, so the camera returns no data and onActivityResult must
-	 * rebuild the path from pictureName. A 12-hour hh field means two shots twelve hours apart can
-	 * share a name.
+	 * rebuild the path from pictureName. The hour is the 24-hour HH field, so shots twelve hours
+	 * apart get different names.
 	 */
 	private void takePhoto() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// 下面这句指定调用相机拍照后的照片存储的路径
 		DateFormat formatter = new DateFormat();
-		pictureName = "MyHeadPortrait_" + formatter.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+		pictureName = "MyHeadPortrait_" + formatter.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 
 		File cameraFile = new File(TytApplication.imageCachePath, pictureName);
 		picturePath = cameraFile.getPath();
@@ -340,10 +340,16 @@ public class MineInfoActivity extends BaseActivity implements OnClickListener, c
 				// because the crop screen takes a path, not a Uri.
 				String[] proj = {MediaStore.Images.Media.DATA};
 				Cursor cursor = getContentResolver().query(uri2, proj, null, null, null);
-				cursor.moveToFirst();
+				if (cursor == null) {
+					break;
+				}
+				boolean found = cursor.moveToFirst();
 				int column_index = cursor.getColumnIndex(proj[0]);
-				String path1 = cursor.getString(column_index);
+				String path1 = found && column_index >= 0 ? cursor.getString(column_index) : null;
 				cursor.close();
+				if (path1 == null) {
+					break;
+				}
 				Intent intent2 = new Intent(MineInfoActivity.this, CropPictureActivity.class);
 				intent2.putExtra("path", path1);
 				startActivityForResult(intent2, 3);
@@ -359,6 +365,7 @@ public class MineInfoActivity extends BaseActivity implements OnClickListener, c
 					saveAvatar(bitmap);
 					avatarView.setImageBitmap(bitmap);
 					uploadAvatar(data.getStringExtra("suffix"), bitmap);
+					edited = true;
 				}
 
 				break;

@@ -63,7 +63,7 @@ public class MyQrcodeActivity extends BaseActivity {
 		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
 		BitMatrix bitMatrix = new MultiFormatWriter().encode(string, // 内容	
-				BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT);
+				BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
 
 		int width0 = bitMatrix.getWidth();
 		int height0 = bitMatrix.getHeight();

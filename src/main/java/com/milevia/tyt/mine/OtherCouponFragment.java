@@ -164,6 +164,9 @@ public class OtherCouponFragment extends Fragment {//其他券
 					} else {
 						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					// An empty reply still stops the refresh indicator.
+					listView.v();
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -99,7 +99,7 @@ public class PlateDeleteActivity extends BaseActivity implements OnClickListener
         dialog.setDialogListener(new PlateDeleteConfirmListener(this, dialog));
     }
 
-    private void deletePlate(int plateid, String plateNumber) {
+    void deletePlate(int plateid, String plateNumber) {
         // The user id is read again here instead of using the one from onCreate.
         userId = getSharedPreferences("login_user", MODE_PRIVATE).getString("user_id", "");
 

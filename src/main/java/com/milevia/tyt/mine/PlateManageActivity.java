@@ -157,7 +157,7 @@ public class PlateManageActivity extends BaseActivity implements OnClickListener
                     break;
                 case 101:
                     // 101 only closes the add popup if it is showing.
-                    if (addPopup.isShowing()) addPopup.dismiss();
+                    if (addPopup != null && addPopup.isShowing()) addPopup.dismiss();
                     break;
                 default:
                     break;

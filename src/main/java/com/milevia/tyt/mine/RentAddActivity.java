@@ -271,10 +271,14 @@ public class RentAddActivity extends BaseActivity implements OnClickListener{
 			String start = startTime.getText().toString().trim();
 			String end = endTime.getText().toString().trim();
 			String charge = chargeMoney.getText().toString().trim();
-			// Yuan text is converted to fen and truncated toward zero: "12.5" gives 1250, but
-			// "0.29" gives 28 because 0.29*100 is just below 29. Text that is not a number throws
-			// here before the emptiness check runs.
-			int money = charge.isEmpty() ? 0 : (int)(Double.parseDouble(charge)*100);//一组车位的租金：一个月  单位分
+			// Yuan text is converted to fen and rounded: "12.5" gives 1250 and "0.29" gives 29.
+			// Text that is not a number counts as not filled in.
+			int money = 0;//一组车位的租金：一个月  单位分
+			try {
+				money = (int) Math.round(Double.parseDouble(charge) * 100);
+			} catch (NumberFormatException e) {
+				charge = "";
+			}
 			String theDate = date.getText().toString().trim();
 			// The remark is optional; every other field must be non-blank.
 			if (name.isEmpty() || start.isEmpty() || end.isEmpty() || charge.isEmpty() ||theDate.isEmpty()) {

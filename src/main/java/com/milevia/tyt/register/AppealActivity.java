@@ -88,9 +88,8 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
 		Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		DateFormat df = new DateFormat();
 		// The timestamp makes each capture a new file name, to the second. Two captures in the
-		// same second share a name. hh is a 12-hour field, so morning and evening shots of the
-		// same time collide too.
-		CharSequence time = df.format("yyyyMMdd_hhmmss",
+		// same second share a name. HH is the 24-hour field, so morning and evening shots differ.
+		CharSequence time = df.format("yyyyMMdd_HHmmss",
 				Calendar.getInstance(Locale.CHINA));
 		photoFileName = "VehicleLicense_" + time + ".jpg";
 		File curFile = new File(TytApplication.PHOTO_DIR, photoFileName);
@@ -136,13 +135,14 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
 		String licenceplate = licenceText.getText().toString();
 		String name = nameEdit.getText().toString();
 		String phone = phoneEdit.getText().toString();
+		String licenceimg = "";
 		try {
 			// The photo is decoded again from photoPath and rotated by its recorded angle before
 			// compressing. Any IOException is logged and the request still goes out.
 			Bitmap compressedPhoto = BitmapUtils.rotatePhoto(
 					BitmapUtils.readPhotoDegree(photoPath),
 					BitmapUtils.decodePhoto(photoPath));
-			Base64.encode(compressBitmap(compressedPhoto), 0);
+			licenceimg = new String(Base64.encode(compressBitmap(compressedPhoto), 0));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -151,7 +151,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
 			localJSONObject.put("licenceplate", licenceplate);
 			localJSONObject.put("phone", phone);
 			localJSONObject.put("name", name);
-			localJSONObject.put("licenceimg", "licenceimg");
+			localJSONObject.put("licenceimg", licenceimg);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -221,12 +221,19 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
 				String[] filePathColumns = {MediaStore.MediaColumns.DATA};
 				Cursor cursor = getContentResolver().query(photoUri,
 						filePathColumns, null, null, null);
-				cursor.moveToFirst();
+				if (cursor == null) {
+					break;
+				}
+				boolean found = cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
-				photoPath = cursor.getString(columnIndex);
+				String pickedPath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+				cursor.close();
+				if (pickedPath == null) {
+					break;
+				}
+				photoPath = pickedPath;
 				File photoFile = new File(photoPath);
 				photoFileName = photoFile.getName();
-				cursor.close();
 				try {
 					photo = BitmapUtils.rotatePhoto(
 							BitmapUtils.readPhotoDegree(photoPath),

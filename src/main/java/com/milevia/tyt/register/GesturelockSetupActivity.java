@@ -20,7 +20,6 @@ import com.milevia.tyt.util.PasswordEncryptor;
 import com.milevia.tyt.util.RequestHelper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -175,7 +174,7 @@ public class GesturelockSetupActivity extends BaseActivity implements
 			//第一次输入
 			pattern = new ArrayList<PatternCell>(choosePattern);
 			Log.d("GestureSetupActivity",
-					"choosePattern = " + Arrays.toString(pattern.toArray()));
+					"choosePattern recorded, cells = " + pattern.size());
 			step = 2;
 			updateButtons();
 		}else{
@@ -183,7 +182,7 @@ public class GesturelockSetupActivity extends BaseActivity implements
 			// count as a mismatch.
 			if (pattern.equals(choosePattern)) {
 				Log.d("GestureSetupActivity",
-						"pattern = " + Arrays.toString(choosePattern.toArray()));
+						"pattern confirmed");
 				patternConfirmed = true;
 			} else {
 				patternConfirmed = false;

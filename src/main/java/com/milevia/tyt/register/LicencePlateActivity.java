@@ -140,7 +140,7 @@ public class LicencePlateActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 0) {
 				// Request code 0 closes the plate dialog only if it is still showing.
-				if (plateDialog.isShowing()) {
+				if (plateDialog != null && plateDialog.isShowing()) {
 					plateDialog.dismiss();
 				}
 			}
