@@ -149,6 +149,8 @@ public class BluetoothConnectService extends Service {
 		// 断开之前连接
 		if (bluetoothGatt != null) {
 			bluetoothGatt.close();
+			// A closed GATT cannot connect again, so a new one is made below.
+			bluetoothGatt = null;
 		}
 
 		if (bluetoothAdapter == null || address == null) {

@@ -63,6 +63,8 @@ public class SimpleNaviActivity extends Activity implements AMapNaviViewListener
 	@Override
 	public void onDestroy() {
 		naviView.onDestroy();
+		// Navigation keeps guiding while the screen is paused and stops only here.
+		AMapNavi.getInstance(this).stopNavi();
 		NaviController.getInstance(this).stop();
 		super.onDestroy();
 	}
@@ -87,8 +89,6 @@ public class SimpleNaviActivity extends Activity implements AMapNaviViewListener
 	@Override
 	public void onPause() {
 		naviView.onPause();
-		// Navigation stops on every pause and nothing here restarts it on resume.
-		AMapNavi.getInstance(this).stopNavi();
 		super.onPause();
 	}
 	
@@ -98,7 +98,7 @@ public class SimpleNaviActivity extends Activity implements AMapNaviViewListener
 	@Override
 	public void onNaviCancel() {
 		// Cancelling in the navigation view closes the screen; onDestroy then stops the
-		// controller.
+		// navigation and the controller.
 		this.finish();
 	}
 	

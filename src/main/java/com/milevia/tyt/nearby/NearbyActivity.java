@@ -640,9 +640,9 @@ public class NearbyActivity extends BaseActivity implements TextWatcher,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						// Each response appends its parks to allMarkerOptions. Entries from
-						// earlier loads stay in the list, so a filter pass works on everything
-						// loaded so far, not only the current rectangle.
+						// Each response adds its parks to allMarkerOptions, replacing the ones
+						// already loaded. Entries from earlier loads stay in the list, so a filter
+						// pass works on everything loaded so far, not only the current rectangle.
 						JSONArray array = new JSONArray();
 						BitmapDescriptor icon = null;
 						try {
@@ -684,6 +684,14 @@ public class NearbyActivity extends BaseActivity implements TextWatcher,
 									// first 9 characters plus "...". For example, a 15-character
 									// value becomes 9 characters followed by "...". Each "\",\""
 									// separator becomes a line break.
+									// A park loaded before is replaced, so panning over a loaded
+									// area adds no duplicates.
+									for (int old = allMarkerOptions.size() - 1; old >= 0; old--) {
+										if (allMarkerOptions.get(old).getPosition().equals(position)
+												&& mo.getTitle().equals(allMarkerOptions.get(old).getTitle())) {
+											allMarkerOptions.remove(old);
+										}
+									}
 									allMarkerOptions.add(mo);
 								}
 								// Redraws using the bucket currently selected on the range bar, so
@@ -737,6 +745,7 @@ public class NearbyActivity extends BaseActivity implements TextWatcher,
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						showToastById(R.string.request_failure);
 					}
 				});
 		requestQueue.add(request);
@@ -1143,6 +1152,10 @@ public class NearbyActivity extends BaseActivity implements TextWatcher,
 		public void onPoiSearched(PoiResult result, int rCode) {
 			hideLoading();
 			if (rCode == 0) {
+				if (result == null || result.getPois() == null || result.getPois().isEmpty()) {
+					showToastById(R.string.no_result);
+					return;
+				}
 				PoiItem firstPoi = result.getPois().get(0);
 				showToast(firstPoi.getTitle());
 				if (centerMarker != null) {

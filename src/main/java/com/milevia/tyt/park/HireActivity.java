@@ -292,4 +292,11 @@ public class HireActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the location requests, whose listener holds this activity.
+		locationManager.destroy();
+		super.onDestroy();
+	}
 }

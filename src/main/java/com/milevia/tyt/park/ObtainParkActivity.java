@@ -89,7 +89,8 @@ public class ObtainParkActivity extends BaseActivity implements OnClickListener{
 
 	/**
 	 * The confirm dialog is closed before the progress dialog opens, so only one is on screen. The
-	 * progress dialog goes to the response listener, and tapping outside it does not close it.
+	 * progress dialog goes to the response and error listeners, and tapping outside it does not
+	 * close it.
 	 */
 	private void stopParking(DialogInterface dialog) {
 		dialog.dismiss();
@@ -109,7 +110,7 @@ public class ObtainParkActivity extends BaseActivity implements OnClickListener{
 						"register/stopParking.do",
 				param,
 				new StopResponseListener(this,dialog2),
-				new StopErrorListener(this));
+				new StopErrorListener(this, dialog2));
 		requestQueue.add(jsonPostRequest);
 	}
 
@@ -139,6 +140,8 @@ public class ObtainParkActivity extends BaseActivity implements OnClickListener{
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
+		// Stops the location requests, whose callbacks hold this activity.
+		locationManager.destroy();
 		super.onDestroy();
 	}
 
@@ -283,9 +286,11 @@ public class ObtainParkActivity extends BaseActivity implements OnClickListener{
 		case R.id.search_send_button:
 			if (checkNetwork(this)) {
 				// An empty list with noPlate still false means the plate query has not answered
-				// yet. That is why this check comes before the noPlate check.
+				// yet, or failed, so it is asked again. That is why this check comes before the
+				// noPlate check.
 				if (this.plates.size() == 0 && !this.noPlate) {
 					showToast("未获取到车牌，请稍候");
+					loadUserPlates();
 					return;
 				}
 				if (this.noPlate) {

@@ -609,13 +609,16 @@ public class ParkActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Both services were bound in onCreate, so both are unbound even if never connected.
 		if (discoverService != null) {
 			discoverService.scanLeDevice(false);
-			unbindService(discoverConnection);
-			discoverConnection = null;
 		}
-		connectService.disconnect();
-		connectService.close();
+		unbindService(discoverConnection);
+		discoverConnection = null;
+		if (connectService != null) {
+			connectService.disconnect();
+			connectService.close();
+		}
 		unbindService(connectConnection);
 		connectService = null;
 	}

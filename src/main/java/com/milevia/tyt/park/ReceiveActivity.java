@@ -131,9 +131,12 @@ public class ReceiveActivity extends BaseActivity implements
 
 	/**
 	 * Fills the screen from the JSON string passed in the launching intent. Any missing key aborts
-	 * the rest, leaving later views and orderFormNo unset; null push data also ends up here.
+	 * the rest, leaving later views and orderFormNo unset; without push data nothing is filled.
 	 */
 	private void loadParkInfo() {
+		if (pushData == null) {
+			return;
+		}
 		try {
 			JSONObject jsonData = new JSONObject(pushData);
 			Log.e("push data", jsonData.toString());
@@ -192,12 +195,13 @@ public class ReceiveActivity extends BaseActivity implements
 
 	/**
 	 * Builds a one-leg drive route from the last known user position to the park. startPoints and
-	 * endPoints are never cleared, so each call appends another pair and a second tap sends two
-	 * starts and two ends.
+	 * endPoints are cleared first, so each call sends one start and one end.
 	 */
 	final void calculateRoute() {
 		NaviLatLng start = new NaviLatLng(userLatitude, userLongitude);
 		NaviLatLng end = new NaviLatLng(parkLatitude, parkLongitude);
+		startPoints.clear();
+		endPoints.clear();
 		startPoints.add(start);
 		endPoints.add(end);
 		// The result arrives asynchronously in onCalculateRouteSuccess or onCalculateRouteFailure,
