@@ -81,14 +81,14 @@ public class MainActivity extends BaseActivity<MainViewModel, ActivityMainBindin
     }
 
     private void goToPay(String result) {
-        InputStream inputStrem = new ByteArrayInputStream(result.getBytes());
+        InputStream inputStream = new ByteArrayInputStream(result.getBytes());
         PayXmlBean wxPayFromXml = null;
         try {
-            wxPayFromXml = MapUtil.pull2xml(inputStrem);
+            wxPayFromXml = MapUtil.pull2xml(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String s = String.valueOf(System.currentTimeMillis() / 1000);
+        String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
         // 启动微信
         PayReq request = new PayReq();
         request.appId = wxPayFromXml.getSub_appid();
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity<MainViewModel, ActivityMainBindin
         request.prepayId = wxPayFromXml.getPrepay_id();
         request.packageValue = "Sign=WXPay";
         request.nonceStr = wxPayFromXml.getNonce_str();
-        request.timeStamp = s;
+        request.timeStamp = timeStamp;
         Map<String, String> signmap = new HashMap<>();
         signmap.put("appid", request.appId);
         signmap.put("partnerid", request.partnerId);

@@ -273,14 +273,14 @@ public class TitleWebViewDockerActivity extends BaseActivity<HomeViewModel, Acti
     private void doNativeAjaxCallBack(final String data, String requestState, String event) {
 
         //拼装需要给H5返回的请求结果
-        final String getResult = escapeForJs("{\"data\":" + (data.isEmpty() ? "\"\"" : data) + ",\"requestState\":\"" + requestState + "\",\"event\":\"" + event + "\"}");
+        final String payload = escapeForJs("{\"data\":" + (data.isEmpty() ? "\"\"" : data) + ",\"requestState\":\"" + requestState + "\",\"event\":\"" + event + "\"}");
         dataBinding.webView.post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
-                    dataBinding.webView.evaluateJavascript("JavaScript:doNativeAjaxCallBack('" + getResult + "')", null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    dataBinding.webView.evaluateJavascript("JavaScript:doNativeAjaxCallBack('" + payload + "')", null);
                 } else {
-                    dataBinding.webView.loadUrl("JavaScript:doNativeAjaxCallBack('" + getResult + "')");
+                    dataBinding.webView.loadUrl("JavaScript:doNativeAjaxCallBack('" + payload + "')");
                 }
             }
         });
@@ -390,7 +390,7 @@ public class TitleWebViewDockerActivity extends BaseActivity<HomeViewModel, Acti
         if (requestCode == ALBUM_REQUEST_CODE && resultCode == RESULT_OK) {// 如果是从相册中获取照片
             Uri uri;
             PhotoUtil photoUtil = PhotoUtil.getInstance(this);
-            if (Build.VERSION.SDK_INT <= 19 && "file".equals(data.getData().getScheme())) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && "file".equals(data.getData().getScheme())) {
                 File file = new File(data.getData().getPath());
                 uri = FileProvider.getUriForFile(context, "com.milevia.tyt.FileProvider", file);
             } else {

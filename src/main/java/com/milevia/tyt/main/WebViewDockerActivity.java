@@ -275,13 +275,13 @@ public class WebViewDockerActivity extends BaseActivity<HomeViewModel, ActivityP
                 return;
             }
 
-            String[] getResult = OkhttpUtil.getResult(params);
+            String[] results = OkhttpUtil.getResult(params);
 
-            String data = getResult[0];
+            String data = results[0];
 
             String requestState = "fail";
 
-            if (getResult[1].equals("true")) {
+            if (results[1].equals("true")) {
                 requestState = "success";
             }
 
@@ -299,7 +299,7 @@ public class WebViewDockerActivity extends BaseActivity<HomeViewModel, ActivityP
         dataBinding.webView.post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     dataBinding.webView.evaluateJavascript("JavaScript:doNativeAjaxCallBack(" + toJsStringLiteral(result) + ")", null);
                 } else {
                     dataBinding.webView.loadUrl("JavaScript:doNativeAjaxCallBack(" + toJsStringLiteral(result) + ")");
@@ -318,9 +318,9 @@ public class WebViewDockerActivity extends BaseActivity<HomeViewModel, ActivityP
             lng = location.getLongitude();
         }
         if (lat != 0) {
-            double[] g = GPSUtils.wgs84togcj02(lng, lat);
-            lng = g[0];
-            lat = g[1];
+            double[] latlng = GPSUtils.wgs84togcj02(lng, lat);
+            lng = latlng[0];
+            lat = latlng[1];
         }
 
         if (location != null) {
@@ -404,7 +404,7 @@ public class WebViewDockerActivity extends BaseActivity<HomeViewModel, ActivityP
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 
@@ -419,9 +419,9 @@ public class WebViewDockerActivity extends BaseActivity<HomeViewModel, ActivityP
 
             Uri uri = null;
 
-            PhotoUtil instance = PhotoUtil.getInstance(this);
+            PhotoUtil photoUtil = PhotoUtil.getInstance(this);
 
-            if (Build.VERSION.SDK_INT <= 19 && "file".equals(intent.getData().getScheme())) {//版本小于等于19时文件路径通过FileProvider获取Uri
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && "file".equals(intent.getData().getScheme())) {//版本小于等于19时文件路径通过FileProvider获取Uri
                 File file = new File(intent.getData().getPath());//获取照片绝对路径
                 uri = FileProvider.getUriForFile(context, "com.milevia.tyt.FileProvider", file);
             } else {
@@ -430,7 +430,7 @@ public class WebViewDockerActivity extends BaseActivity<HomeViewModel, ActivityP
 
             tempFile = new File(context.getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
 
-            instance.cropPhoto(uri, tempFile);
+            photoUtil.cropPhoto(uri, tempFile);
         }
 
         if (requestCode == CROP_REQUEST_CODE) {
@@ -503,8 +503,8 @@ public class WebViewDockerActivity extends BaseActivity<HomeViewModel, ActivityP
     }
 
     private void toast(String permission, String permissionId) {
-        boolean b = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissionId);
-        if (!b) {
+        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissionId);
+        if (!showRationale) {
             Toast.makeText(context, "您已禁用" + permission + "权限，请允许后重试！", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, "请允许使用" + permission + "权限！", Toast.LENGTH_SHORT).show();

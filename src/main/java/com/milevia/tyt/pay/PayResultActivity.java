@@ -84,7 +84,7 @@ public class PayResultActivity extends BaseNoModelActivity<ActivityPayResultBind
     @Override
     public void call(String phone) {
         Intent phoneIntent = new Intent(
-                "android.intent.action.DIAL", Uri.parse("tel:" + phone));
+                Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
         phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(phoneIntent);
     }

@@ -33,7 +33,7 @@ public class SettingActivity extends BaseActivity<SettingViewModel,ActivitySetti
     }
 
     @Override
-    protected void showError(Object obj) {
+    protected void showError(Object error) {
     }
 
     @Override
@@ -112,8 +112,8 @@ public class SettingActivity extends BaseActivity<SettingViewModel,ActivitySetti
     protected void initData() {
         viewModel.getResult().observe(this, new Observer<VersionResultBean.DataBean>() {
             @Override
-            public void onChanged(VersionResultBean.DataBean dataBeans) {
-                showVersion(dataBeans);
+            public void onChanged(VersionResultBean.DataBean dataBean) {
+                showVersion(dataBean);
             }
         });
     }

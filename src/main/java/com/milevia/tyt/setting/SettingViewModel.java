@@ -37,7 +37,7 @@ public class SettingViewModel extends BaseViewModel {
         Log.e(TAG, "参数：" + jsonObject.toString());
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
-        Disposable obj = Api.getInstance().version(body).subscribeOn(Schedulers.io())
+        Disposable disposable = Api.getInstance().version(body).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<VersionResultBean>() {
                     @Override
@@ -59,7 +59,7 @@ public class SettingViewModel extends BaseViewModel {
                         Log.e("TAG", "请求版本更新接口失败，" + throwable.getMessage());
                     }
                 });
-        addDisposable(obj);
+        addDisposable(disposable);
     }
 
     public MutableLiveData<VersionResultBean.DataBean> getResult() {

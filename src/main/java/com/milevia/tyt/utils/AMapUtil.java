@@ -51,8 +51,8 @@ public class AMapUtil {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setPackage("com.autonavi.minimap");
-            String APP = context.getString(R.string.app_name);
-            String startPoint = "androidamap://route?sourceApplication=" + APP;
+            String appName = context.getString(R.string.app_name);
+            String startPoint = "androidamap://route?sourceApplication=" + appName;
             if (!TextUtils.isEmpty(latStart) && !TextUtils.isEmpty(lonStart))
                 startPoint = startPoint + "&slat=" + latStart + "&slon=" + lonStart;
             String urlInfo = startPoint + "&dlat=" + latEnd + "&dlon=" + lonEnd + "&dev=0&t=0&t=0";
@@ -61,11 +61,11 @@ public class AMapUtil {
         } else {
             // The web URI takes each point as "lon,lat,label", which is the reverse of the app
             // scheme's separate lat and lon parameters.
-            String APP = "https://uri.amap.com/navigation?";
+            String url = "https://uri.amap.com/navigation?";
             if (!TextUtils.isEmpty(latStart) && !TextUtils.isEmpty(lonStart))
-                APP = APP + "from=" + lonStart + "," + latStart + ",起点";
-            APP = APP + "&to=" + lonEnd + "," + latEnd + ",终点&mode=car";
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(APP));
+                url = url + "from=" + lonStart + "," + latStart + ",起点";
+            url = url + "&to=" + lonEnd + "," + latEnd + ",终点&mode=car";
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             context.startActivity(intent);
         }
     }

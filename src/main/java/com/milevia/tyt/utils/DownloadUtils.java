@@ -62,13 +62,13 @@ public class DownloadUtils {
         localIntent.putExtra("dirName", dirName);
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(id);
-        boolean isGoging = true;
-        while (isGoging) {
+        boolean isGoing = true;
+        while (isGoing) {
             try {
-                Cursor c = downloadManager.query(query);
-                if (c != null && c.moveToFirst()) {
+                Cursor cursor = downloadManager.query(query);
+                if (cursor != null && cursor.moveToFirst()) {
                     // 下载完成
-                    int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         // getExternalFilesDir returns null when external storage is unavailable.
                         // The exception that follows is caught and ends polling with no broadcast.
@@ -76,7 +76,7 @@ public class DownloadUtils {
                         String dirPath = context.getExternalFilesDir(dirName).getPath() + File.separator;
                         //存储解压目录的路径名
                         UserDataBean.getInstance().setDirPath(dirPath);
-                        isGoging = false;
+                        isGoing = false;
                         localIntent.putExtra("zipPath", zipPath + File.separator + fileName);
                         localIntent.putExtra("dirPath", dirPath);
 
@@ -86,11 +86,11 @@ public class DownloadUtils {
                         mLocalBroadcastManager.sendBroadcast(localIntent);
                     } else if (status == DownloadManager.STATUS_FAILED) {
                         // 下载失败时停止轮询
-                        isGoging = false;
+                        isGoing = false;
                     }
                 }
-                if (c != null) {
-                    c.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -115,7 +115,7 @@ public class HomeFragment extends BaseFragment<HomeViewModel, ActivityLoginBindi
     }
 
     @Override
-    protected void showError(Object o) {
+    protected void showError(Object error) {
 
     }
 
@@ -323,7 +323,7 @@ public class HomeFragment extends BaseFragment<HomeViewModel, ActivityLoginBindi
      * @param bean 显示上传图片结果
      */
     private void showImageResult(ImagePathBean bean) {
-        Log.d("imageResult", "imageResult:${bean.data.imagePath}");
+        Log.d("imageResult", "imageResult:" + bean.getData().getImagePath());
         UserDataBean.getInstance().setUserServerHead(bean.getData().getImagePath());
         String userHead = UserDataBean.getInstance().getUserHead();
         String photoData = "{\"data\":{\"localUrl\":\"" + userHead + "\",\"serverUrl\":\"" + bean.getData().getImagePath() + "\"}}";
@@ -365,14 +365,14 @@ public class HomeFragment extends BaseFragment<HomeViewModel, ActivityLoginBindi
      * @param event        用户事件
      */
     private void doNativeAjaxCallBack(String data, String requestState, String event) {
-        String getResult = "{\"data\":" + (data.isEmpty() ? "\"\"" : data) + ",\"requestState\":\"" + requestState + "\",\"event\":\"" + event + "\"}";
+        String payload = "{\"data\":" + (data.isEmpty() ? "\"\"" : data) + ",\"requestState\":\"" + requestState + "\",\"event\":\"" + event + "\"}";
         dataBinding.webView.post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
-                    dataBinding.webView.evaluateJavascript("JavaScript:doNativeAjaxCallBack(" + toJsStringLiteral(getResult) + ")", null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    dataBinding.webView.evaluateJavascript("JavaScript:doNativeAjaxCallBack(" + toJsStringLiteral(payload) + ")", null);
                 } else {
-                    dataBinding.webView.loadUrl("JavaScript:doNativeAjaxCallBack(" + toJsStringLiteral(getResult) + ")");
+                    dataBinding.webView.loadUrl("JavaScript:doNativeAjaxCallBack(" + toJsStringLiteral(payload) + ")");
                 }
             }
         });
@@ -462,7 +462,7 @@ public class HomeFragment extends BaseFragment<HomeViewModel, ActivityLoginBindi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         } else {
             if (requestCode == CAMERA_REQUEST_CODE) {

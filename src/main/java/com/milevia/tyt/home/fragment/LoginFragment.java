@@ -116,9 +116,9 @@ public class LoginFragment extends BaseNoModelFragment<ActivityLoginBinding> imp
     private void doNativeAjaxCallBack(String result, String requestState, String event) {
         // result is put in unquoted, so it must be valid JSON; the empty string used when offline
         // or on a failed call is sent as {"data":"",...}.
-        String getResult = "{\"data\":" + (result.isEmpty() ? "\"\"" : result) + ",\"requestState\":" + JSONObject.quote(requestState) + ",\"event\":" + JSONObject.quote(event) + "}";
+        String payload = "{\"data\":" + (result.isEmpty() ? "\"\"" : result) + ",\"requestState\":" + JSONObject.quote(requestState) + ",\"event\":" + JSONObject.quote(event) + "}";
         // The whole payload goes in as one quoted string, so the page has to parse it again.
-        String script = "doNativeAjaxCallBack(" + JSONObject.quote(getResult) + ")";
+        String script = "doNativeAjaxCallBack(" + JSONObject.quote(payload) + ")";
         dataBinding.webView.post(new Runnable() {
             @Override
             public void run() {

@@ -45,8 +45,8 @@ public class HomeViewModel extends BaseViewModel {
                 .readTimeout(10, TimeUnit.SECONDS)
                 .build();
         // The body is JSON text even though it is sent with a markdown content type.
-        MediaType JSON = MediaType.parse("text/x-markdown; charset=utf-8");
-        RequestBody body = RequestBody.create(JSON, json);
+        MediaType mediaType = MediaType.parse("text/x-markdown; charset=utf-8");
+        RequestBody body = RequestBody.create(mediaType, json);
         Request request = new Request.Builder()
                 .url(photoUriPath)
                 .post(body)
