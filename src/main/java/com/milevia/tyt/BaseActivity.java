@@ -54,8 +54,8 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	public void openActivity(Class<?> call) {
-		startActivity(new Intent(this, call));
+	public void openActivity(Class<?> activityClass) {
+		startActivity(new Intent(this, activityClass));
 	}
 
 	public boolean checkNetwork(Context context) {

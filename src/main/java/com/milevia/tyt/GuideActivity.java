@@ -24,7 +24,7 @@ public class GuideActivity extends BaseActivity {
 		for (int i = 0; i < guideImages.length; i++) {
 			ImageView imageView = new ImageView(this);
 			imageView.setImageResource(guideImages[i]);
-			imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			guideViews.add(imageView);
 		}

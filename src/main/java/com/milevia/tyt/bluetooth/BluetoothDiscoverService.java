@@ -88,8 +88,8 @@ public class BluetoothDiscoverService extends Service {
 		}
 	}
 
-	public int bytesToInt(byte[] b) {
-		return (b[0] & 0xFF) << 24 | (b[1] & 0xFF) << 16 | (b[2] & 0xFF) << 8 | b[3] & 0xFF;
+	public int bytesToInt(byte[] bytes) {
+		return (bytes[0] & 0xFF) << 24 | (bytes[1] & 0xFF) << 16 | (bytes[2] & 0xFF) << 8 | bytes[3] & 0xFF;
 	}
 
 	public List<AdvEntity> getScanResults() {
@@ -114,7 +114,7 @@ public class BluetoothDiscoverService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
