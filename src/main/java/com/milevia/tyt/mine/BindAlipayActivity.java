@@ -99,7 +99,7 @@ public class BindAlipayActivity extends BaseActivity implements View.OnClickList
 		}
 		// Both listeners get this activity and the dialog, so the response is handled on this
 		// screen.
-		JsonPostRequest postRequest = new JsonPostRequest(Method.POST, TytApplication.a+"alipay/addUserAlipay.do", params,
+		JsonPostRequest postRequest = new JsonPostRequest(Method.POST, TytApplication.serverBaseUrl+"alipay/addUserAlipay.do", params,
 				new BindSuccessListener(this, loading), new BindErrorListener(this, loading));
 		requestQueue.add(postRequest);
 	}

@@ -78,7 +78,7 @@ public class FeedbackActivity extends BaseActivity{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonPostRequest feedbackRequest = new JsonPostRequest(Method.POST, TytApplication.a+"register/saveFeedback.do", params,
+		JsonPostRequest feedbackRequest = new JsonPostRequest(Method.POST, TytApplication.serverBaseUrl+"register/saveFeedback.do", params,
 				new FeedbackSuccessListener(this, loading), new FeedbackErrorListener(this, loading));
 		requestQueue.add(feedbackRequest);
 	}

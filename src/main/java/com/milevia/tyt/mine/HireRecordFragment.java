@@ -102,7 +102,7 @@ public class HireRecordFragment extends Fragment {
 			e.printStackTrace();
 		}
 		Log.e("租用历史", params.toString());
-		JsonPostRequest getRecords = new JsonPostRequest(Method.POST, TytApplication.a+"parkingSubscribe/v1_1/parkHireInfo.do", params,
+		JsonPostRequest getRecords = new JsonPostRequest(Method.POST, TytApplication.serverBaseUrl+"parkingSubscribe/v1_1/parkHireInfo.do", params,
 				new HireSuccessListener(this, isRefresh), new HireErrorListener(this));
 		requestQueue.add(getRecords);
 	}

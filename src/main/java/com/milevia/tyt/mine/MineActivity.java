@@ -31,8 +31,8 @@ import com.milevia.tyt.R;
 import com.milevia.tyt.TytApplication;
 import com.milevia.tyt.login.LoginActivity;
 import com.milevia.tyt.nearby.NearbyActivity;
-import com.milevia.tyt.net.JsonPostRequest;
-import com.milevia.tyt.net.RequestHelper;
+import com.milevia.tyt.util.JsonPostRequest;
+import com.milevia.tyt.util.RequestHelper;
 import com.milevia.tyt.park.ParkActivity;
 import com.milevia.tyt.widget.CircularNetworkImageView;
 

@@ -31,8 +31,8 @@ import com.baoyz.actionsheet.ActionSheet;
 import com.milevia.tyt.BaseActivity;
 import com.milevia.tyt.R;
 import com.milevia.tyt.TytApplication;
-import com.milevia.tyt.net.JsonPostRequest;
-import com.milevia.tyt.net.RequestHelper;
+import com.milevia.tyt.util.JsonPostRequest;
+import com.milevia.tyt.util.RequestHelper;
 import com.milevia.tyt.widget.CircularNetworkImageView;
 
 import java.io.BufferedOutputStream;

@@ -22,8 +22,8 @@ import com.milevia.tyt.R;
 import com.milevia.tyt.TytApplication;
 import com.milevia.tyt.entity.RentEntity;
 import com.milevia.tyt.entity.SpaceEntity;
-import com.milevia.tyt.net.JsonPostRequest;
-import com.milevia.tyt.net.RequestHelper;
+import com.milevia.tyt.util.JsonPostRequest;
+import com.milevia.tyt.util.RequestHelper;
 import com.milevia.tyt.widget.RentModifyDialog;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class RentAddActivity extends BaseActivity implements OnClickListener{
 			}
 		// The request still goes out if a put failed, with whatever fields were set before the
 		// failure.
-		JsonPostRequest postRequest = new JsonPostRequest(Method.POST, TytApplication.url+"parkingRelease/parkName.do", json,
+		JsonPostRequest postRequest = new JsonPostRequest(Method.POST, TytApplication.serverBaseUrl+"parkingRelease/parkName.do", json,
 				new ParkSearchSuccessListener(this), new ParkSearchErrorListener(this));
 		requestQueue.add(postRequest);
 		}
@@ -215,7 +215,7 @@ public class RentAddActivity extends BaseActivity implements OnClickListener{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonPostRequest postRequest = new JsonPostRequest(Method.POST, TytApplication.url + "register/queryUserPhoneDetailed.do", 
+		JsonPostRequest postRequest = new JsonPostRequest(Method.POST, TytApplication.serverBaseUrl + "register/queryUserPhoneDetailed.do", 
 				json, new UserInfoLoadListener(this), new UserInfoLoadErrorListener(this));
 		requestQueue.add(postRequest);
 	}
@@ -251,7 +251,7 @@ public class RentAddActivity extends BaseActivity implements OnClickListener{
 		}
 		
 		Log.e("updateUserInfoAll param", json.toString());
-		JsonPostRequest postRequest = new JsonPostRequest(Method.POST, TytApplication.url + "register/updateUserPhoneAll.do",
+		JsonPostRequest postRequest = new JsonPostRequest(Method.POST, TytApplication.serverBaseUrl + "register/updateUserPhoneAll.do",
 				json, new UpdateUserInfoListener(this, progressDialog, values, dialog), 
 				new UpdateUserInfoErrorListener(this, progressDialog));
 		requestQueue.add(postRequest);
@@ -317,7 +317,7 @@ public class RentAddActivity extends BaseActivity implements OnClickListener{
 				}
 				
 				Log.e("发布月租车位 param " ,json.toString());
-				JsonPostRequest postRequest = new JsonPostRequest(Method.POST, TytApplication.url + "parkingRelease/v1_1/releaseMonthlyRent.do",
+				JsonPostRequest postRequest = new JsonPostRequest(Method.POST, TytApplication.serverBaseUrl + "parkingRelease/v1_1/releaseMonthlyRent.do",
 						json, new RentSubmitSuccessListener(this, progressDialog), 
 						new RentSubmitErrorListener(this, progressDialog));
 				requestQueue.add(postRequest);

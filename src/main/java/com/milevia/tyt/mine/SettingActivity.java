@@ -18,9 +18,9 @@ import com.milevia.tyt.BaseActivity;
 import com.milevia.tyt.R;
 import com.milevia.tyt.TytApplication;
 import com.milevia.tyt.login.ResetPwdActivity;
-import com.milevia.tyt.net.JsonPostRequest;
-import com.milevia.tyt.net.RequestHelper;
-import com.milevia.tyt.net.ServerConfigLoader;
+import com.milevia.tyt.util.JsonPostRequest;
+import com.milevia.tyt.util.RequestHelper;
+import com.milevia.tyt.util.ServerConfigLoader;
 import com.milevia.tyt.widget.ConfirmDialog;
 
 import org.json.JSONException;
@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 			break;
 		case R.id.mine_setting_instruction:
 			Intent instructIntent = new Intent(this, SettingWebActivity.class);
-			String url1 = TytApplication.url+"view/showInstructionManual.do";
+			String url1 = TytApplication.serverBaseUrl+"view/showInstructionManual.do";
 			instructIntent.putExtra("url", url1);
 			// 用字符串资源id指定要显示的标题
 			instructIntent.putExtra("title", R.string.mine_setting_instruction);
@@ -113,14 +113,14 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 			break;
 		case R.id.mine_setting_questions:
 			Intent questionIntent = new Intent(this, SettingWebActivity.class);
-			String url2 = TytApplication.url+"view/showCommonProblem.do";
+			String url2 = TytApplication.serverBaseUrl+"view/showCommonProblem.do";
 			questionIntent.putExtra("url", url2);
 			questionIntent.putExtra("title", R.string.mine_setting_questions);
 			startActivity(questionIntent);
 			break;
 		case R.id.mine_setting_about_us:
 			Intent aboutIntent = new Intent(this,SettingWebActivity.class);
-			String url3 = TytApplication.url +"view/showAboutUs.do";
+			String url3 = TytApplication.serverBaseUrl +"view/showAboutUs.do";
 			aboutIntent.putExtra("url", url3);
 			aboutIntent.putExtra("title", R.string.mine_setting_about_us);
 			// Uses startIntent, unlike the two cases above which call startActivity.
@@ -171,7 +171,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonPostRequest postRequest = new JsonPostRequest(Method.POST, TytApplication.url + "register/loginOut.do", 
+		JsonPostRequest postRequest = new JsonPostRequest(Method.POST, TytApplication.serverBaseUrl + "register/loginOut.do", 
 				json, new LogoutSuccessListener(this), new LogoutErrorListener(this));
 		requestQueue.add(postRequest);
 	}

@@ -11,7 +11,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.milevia.tyt.BaseActivity;
 import com.milevia.tyt.R;
 import com.milevia.tyt.entity.BillEntity;
-import com.milevia.tyt.net.RequestHelper;
+import com.milevia.tyt.util.RequestHelper;
 
 import java.text.DecimalFormat;
 

@@ -16,8 +16,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.milevia.tyt.R;
 import com.milevia.tyt.TytApplication;
 import com.milevia.tyt.entity.Coupon;
-import com.milevia.tyt.net.JsonPostRequest;
-import com.milevia.tyt.net.RequestHelper;
+import com.milevia.tyt.util.JsonPostRequest;
+import com.milevia.tyt.util.RequestHelper;
 
 import java.util.ArrayList;
 import java.util.List;

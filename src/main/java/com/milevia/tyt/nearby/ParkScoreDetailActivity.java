@@ -9,7 +9,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.milevia.tyt.BaseActivity;
 import com.milevia.tyt.R;
 import com.milevia.tyt.entity.ParkScoreComment;
-import com.milevia.tyt.net.RequestHelper;
+import com.milevia.tyt.util.RequestHelper;
 
 import java.util.ArrayList;
 import java.util.List;

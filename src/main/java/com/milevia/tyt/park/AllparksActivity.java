@@ -31,8 +31,8 @@ import com.milevia.tyt.TytApplication;
 import com.milevia.tyt.entity.ParkEntity;
 import com.milevia.tyt.navi.NaviHelper;
 import com.milevia.tyt.navi.SimpleNaviActivity;
-import com.milevia.tyt.network.JsonPostRequest;
-import com.milevia.tyt.network.RequestHelper;
+import com.milevia.tyt.util.JsonPostRequest;
+import com.milevia.tyt.util.RequestHelper;
 
 import java.util.ArrayList;
 import java.util.List;

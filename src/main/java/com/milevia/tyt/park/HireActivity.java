@@ -26,8 +26,8 @@ import com.milevia.tyt.BaseActivity;
 import com.milevia.tyt.R;
 import com.milevia.tyt.TytApplication;
 import com.milevia.tyt.entity.HireEntity;
-import com.milevia.tyt.network.JsonPostRequest;
-import com.milevia.tyt.network.RequestHelper;
+import com.milevia.tyt.util.JsonPostRequest;
+import com.milevia.tyt.util.RequestHelper;
 import com.milevia.tyt.widget.CircularNetworkImageView;
 
 import java.util.ArrayList;

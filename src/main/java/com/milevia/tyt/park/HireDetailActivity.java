@@ -16,8 +16,8 @@ import com.milevia.tyt.BaseActivity;
 import com.milevia.tyt.R;
 import com.milevia.tyt.TytApplication;
 import com.milevia.tyt.entity.HireEntity;
-import com.milevia.tyt.network.JsonPostRequest;
-import com.milevia.tyt.network.RequestHelper;
+import com.milevia.tyt.util.JsonPostRequest;
+import com.milevia.tyt.util.RequestHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -20,8 +20,8 @@ import com.kong.rangebar.RangeBar;
 import com.milevia.tyt.BaseActivity;
 import com.milevia.tyt.R;
 import com.milevia.tyt.TytApplication;
-import com.milevia.tyt.net.JsonPostRequest;
-import com.milevia.tyt.net.RequestHelper;
+import com.milevia.tyt.util.JsonPostRequest;
+import com.milevia.tyt.util.RequestHelper;
 import com.milevia.tyt.widget.ConfirmDialog;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class ObtainParkActivity extends BaseActivity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_park_obtain);
-		requestQueue = RequestHelper.getQueue();
+		requestQueue = RequestHelper.getRequestQueue();
 		SharedPreferences pref = getSharedPreferences("login_user",
 				Context.MODE_PRIVATE);
 		userId = pref.getString("user_id", "");

@@ -18,8 +18,8 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.milevia.tyt.BaseActivity;
 import com.milevia.tyt.R;
 import com.milevia.tyt.TytApplication;
-import com.milevia.tyt.network.JsonPostRequest;
-import com.milevia.tyt.network.RequestHelper;
+import com.milevia.tyt.util.JsonPostRequest;
+import com.milevia.tyt.util.RequestHelper;
 
 import java.util.ArrayList;
 

@@ -92,7 +92,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
 		CharSequence time = df.format("yyyyMMdd_HHmmss",
 				Calendar.getInstance(Locale.CHINA));
 		photoFileName = "VehicleLicense_" + time + ".jpg";
-		File curFile = new File(TytApplication.PHOTO_DIR, photoFileName);
+		File curFile = new File(TytApplication.imageCachePath, photoFileName);
 		// This path is stored before the camera runs because the capture intent returns no data.
 		// onActivityResult for request 1001 re-reads the image from this path.
 		photoPath = curFile.getPath();
@@ -159,7 +159,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
 		// can close the dialog when the call ends.
 		JsonPostRequest request = new JsonPostRequest(
 				1,
-				TytApplication.BASE_URL
+				TytApplication.serverBaseUrl
 						+ "appeal/licenceAppeal.do",
 				localJSONObject, new AppealResponseListener(this,pd),
 				new AppealErrorListener(this,pd));
@@ -209,7 +209,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
 				// notify to refresh file dir
 				Intent mediaScanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				File file = new File(TytApplication.PHOTO_DIR, photoFileName);
+				File file = new File(TytApplication.imageCachePath, photoFileName);
 				Uri contentUri = Uri.fromFile(file);
 				mediaScanIntent.setData(contentUri);
 				sendBroadcast(mediaScanIntent);

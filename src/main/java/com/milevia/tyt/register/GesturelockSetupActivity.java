@@ -108,7 +108,7 @@ public class GesturelockSetupActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonPostRequest request = new JsonPostRequest(1, TytApplication.BASE_URL
+		JsonPostRequest request = new JsonPostRequest(1, TytApplication.serverBaseUrl
 				+ "register/setGesturePwd.do", json, new SetGesturePwdListener(
 				this,pd), new SetGesturePwdErrorListener(this,pd));
 		requestQueue.add(request);
@@ -140,7 +140,7 @@ public class GesturelockSetupActivity extends BaseActivity implements
 		}
 		// Reset posts to the same endpoint as setup and differs only in the user id taken from
 		// "current_user" and in the listeners.
-		JsonPostRequest request = new JsonPostRequest(1, TytApplication.BASE_URL
+		JsonPostRequest request = new JsonPostRequest(1, TytApplication.serverBaseUrl
 				+ "register/setGesturePwd.do", json, new ResetGesturePwdListener(
 				this,pd), new ResetGesturePwdErrorListener(this,pd));
 		requestQueue.add(request);

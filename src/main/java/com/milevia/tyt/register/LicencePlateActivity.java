@@ -66,7 +66,7 @@ public class LicencePlateActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonPostRequest request = new JsonPostRequest(1, TytApplication.BASE_URL
+		JsonPostRequest request = new JsonPostRequest(1, TytApplication.serverBaseUrl
 				+ "plate/v1_1/deleteUserPlate.do", json,
 				new DeletePlateListener(this,pd, position),
 				new DeletePlateErrorListener(this,pd));
@@ -90,7 +90,7 @@ public class LicencePlateActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonPostRequest request = new JsonPostRequest(1, TytApplication.BASE_URL
+		JsonPostRequest request = new JsonPostRequest(1, TytApplication.serverBaseUrl
 				+ "plate/v1_1/addUserPlate.do", json, new AddPlateListener(this,pd,plate),
 				new AddPlateErrorListener(this,pd));
 		requestQueue.add(request);
@@ -128,7 +128,7 @@ public class LicencePlateActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonPostRequest request = new JsonPostRequest(1, TytApplication.BASE_URL
+		JsonPostRequest request = new JsonPostRequest(1, TytApplication.serverBaseUrl
 				+ "plate/v1_1/queryUserPlate.do", json,
 				new QueryPlateListener(this),
 				new QueryPlateErrorListener(this));

@@ -43,7 +43,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonPostRequest request = new JsonPostRequest(1,TytApplication.BASE_URL
+		JsonPostRequest request = new JsonPostRequest(1,TytApplication.serverBaseUrl
 						+ "register/registerUser.do", localJSONObject,
 				new RegisterListener(this,pd),
 				new RegisterErrorListener(this,pd));
@@ -103,7 +103,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		JsonPostRequest request = new JsonPostRequest(1, TytApplication.BASE_URL
+		JsonPostRequest request = new JsonPostRequest(1, TytApplication.serverBaseUrl
 				+ "register/getVericode.do", jb, new VericodeListener(this),
 				new VericodeErrorListener(this));
 		requestQueue.add(request);
@@ -123,7 +123,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.register_protocol_tv:
 			Intent i_pt = new Intent(this, SettingWebActivity.class);
-			i_pt.putExtra("url", TytApplication.BASE_URL + "view/showUserAgreement.do");
+			i_pt.putExtra("url", TytApplication.serverBaseUrl + "view/showUserAgreement.do");
 			// The title is passed as a string resource id, not as text.
 			i_pt.putExtra("title", R.string.register_protocol);
 			startIntent(i_pt);
