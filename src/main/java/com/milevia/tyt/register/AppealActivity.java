@@ -9,14 +9,14 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import codec.Base64;
-
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.baoyz.actionsheet.ActionSheet;
 import com.milevia.tyt.BaseActivity;
@@ -97,9 +97,9 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
 		// onActivityResult for request 1001 re-reads the image from this path.
 		photoPath = curFile.getPath();
 		Uri curUri = Uri.fromFile(curFile);
-		// "output" is the key the camera app reads to write the full-size image to this file
-		// instead of returning a thumbnail.
-		takePhotoIntent.putExtra("output", curUri);
+		// EXTRA_OUTPUT makes the camera app write the full-size image to this file instead of
+		// returning a thumbnail.
+		takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, curUri);
 		startActivityForResult(takePhotoIntent, 1001);
 	}
 
@@ -142,26 +142,25 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
 			Bitmap compressedPhoto = BitmapUtils.rotatePhoto(
 					BitmapUtils.readPhotoDegree(photoPath),
 					BitmapUtils.decodePhoto(photoPath));
-			licenceimg = new String(Base64.encode(compressBitmap(compressedPhoto), 0));
+			licenceimg = new String(Base64.encode(compressBitmap(compressedPhoto), Base64.DEFAULT));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		JSONObject localJSONObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			localJSONObject.put("licenceplate", licenceplate);
-			localJSONObject.put("phone", phone);
-			localJSONObject.put("name", name);
-			localJSONObject.put("licenceimg", licenceimg);
+			json.put("licenceplate", licenceplate);
+			json.put("phone", phone);
+			json.put("name", name);
+			json.put("licenceimg", licenceimg);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Method 1 is passed to the request as the HTTP method. The listeners receive pd so they
-		// can close the dialog when the call ends.
+		// The listeners receive pd so they can close the dialog when the call ends.
 		JsonPostRequest request = new JsonPostRequest(
-				1,
+				Method.POST,
 				TytApplication.serverBaseUrl
 						+ "appeal/licenceAppeal.do",
-				localJSONObject, new AppealResponseListener(this,pd),
+				json, new AppealResponseListener(this,pd),
 				new AppealErrorListener(this,pd));
 		requestQueue.add(request);
 	}

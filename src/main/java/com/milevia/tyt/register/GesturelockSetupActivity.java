@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.gesturelock.DisplayMode;
 import com.gesturelock.LockPatternView;
@@ -108,7 +109,7 @@ public class GesturelockSetupActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonPostRequest request = new JsonPostRequest(1, TytApplication.serverBaseUrl
+		JsonPostRequest request = new JsonPostRequest(Method.POST, TytApplication.serverBaseUrl
 				+ "register/setGesturePwd.do", json, new SetGesturePwdListener(
 				this,pd), new SetGesturePwdErrorListener(this,pd));
 		requestQueue.add(request);
@@ -140,7 +141,7 @@ public class GesturelockSetupActivity extends BaseActivity implements
 		}
 		// Reset posts to the same endpoint as setup and differs only in the user id taken from
 		// "current_user" and in the listeners.
-		JsonPostRequest request = new JsonPostRequest(1, TytApplication.serverBaseUrl
+		JsonPostRequest request = new JsonPostRequest(Method.POST, TytApplication.serverBaseUrl
 				+ "register/setGesturePwd.do", json, new ResetGesturePwdListener(
 				this,pd), new ResetGesturePwdErrorListener(this,pd));
 		requestQueue.add(request);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.milevia.tyt.BaseActivity;
 import com.milevia.tyt.R;
@@ -66,7 +67,7 @@ public class LicencePlateActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonPostRequest request = new JsonPostRequest(1, TytApplication.serverBaseUrl
+		JsonPostRequest request = new JsonPostRequest(Method.POST, TytApplication.serverBaseUrl
 				+ "plate/v1_1/deleteUserPlate.do", json,
 				new DeletePlateListener(this,pd, position),
 				new DeletePlateErrorListener(this,pd));
@@ -74,7 +75,7 @@ public class LicencePlateActivity extends BaseActivity implements
 	}
 
 	// Gives the other classes of this package access to the private delete request
-	static void access$1000(LicencePlateActivity activity, int userPlateId, String plateNumber, int position) {
+	static void deletePlate(LicencePlateActivity activity, int userPlateId, String plateNumber, int position) {
 		activity.deletePlate(userPlateId, plateNumber, position);
 	}
 
@@ -90,7 +91,7 @@ public class LicencePlateActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonPostRequest request = new JsonPostRequest(1, TytApplication.serverBaseUrl
+		JsonPostRequest request = new JsonPostRequest(Method.POST, TytApplication.serverBaseUrl
 				+ "plate/v1_1/addUserPlate.do", json, new AddPlateListener(this,pd,plate),
 				new AddPlateErrorListener(this,pd));
 		requestQueue.add(request);
@@ -128,7 +129,7 @@ public class LicencePlateActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonPostRequest request = new JsonPostRequest(1, TytApplication.serverBaseUrl
+		JsonPostRequest request = new JsonPostRequest(Method.POST, TytApplication.serverBaseUrl
 				+ "plate/v1_1/queryUserPlate.do", json,
 				new QueryPlateListener(this),
 				new QueryPlateErrorListener(this));
@@ -160,13 +161,13 @@ public class LicencePlateActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.licence_plate_add:
-			String p = plateEdit.getText().toString();
+			String plate = plateEdit.getText().toString();
 			// The pattern requires one CJK character, one uppercase letter, and five uppercase
 			// letters or digits, for 7 characters in total. Lowercase input is rejected.
-			if (!TextUtils.isEmpty(p)) {
+			if (!TextUtils.isEmpty(plate)) {
 				//正则检查
-				if(p.matches("^[\u4e00-\u9fa5]{1}[A-Z][0-9A-Z]{5}$")){
-					addPlate(p);
+				if(plate.matches("^[\u4e00-\u9fa5]{1}[A-Z][0-9A-Z]{5}$")){
+					addPlate(plate);
 				}else{
 					showToastById(R.string.toast_plate_text_reg);
 				}

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.milevia.tyt.BaseActivity;
 import com.milevia.tyt.R;
@@ -36,15 +37,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		pd.setMessage("正在注册，请稍后");
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
-		JSONObject localJSONObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			localJSONObject.put("phone", phone);
-			localJSONObject.put("vericode", vericode);
+			json.put("phone", phone);
+			json.put("vericode", vericode);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonPostRequest request = new JsonPostRequest(1,TytApplication.serverBaseUrl
-						+ "register/registerUser.do", localJSONObject,
+		JsonPostRequest request = new JsonPostRequest(Method.POST,TytApplication.serverBaseUrl
+						+ "register/registerUser.do", json,
 				new RegisterListener(this,pd),
 				new RegisterErrorListener(this,pd));
 		requestQueue.add(request);
@@ -103,7 +104,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		JsonPostRequest request = new JsonPostRequest(1, TytApplication.serverBaseUrl
+		JsonPostRequest request = new JsonPostRequest(Method.POST, TytApplication.serverBaseUrl
 				+ "register/getVericode.do", jb, new VericodeListener(this),
 				new VericodeErrorListener(this));
 		requestQueue.add(request);
