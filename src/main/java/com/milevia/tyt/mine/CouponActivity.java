@@ -63,12 +63,12 @@ public class CouponActivity extends BaseActivity{
 		// Page order here must match the radio button order, since the listeners map between page
 		// index and button.
 		List<Fragment> fragments = new ArrayList<>();
-		TytCouponFragment fragment1 = new TytCouponFragment();
-		OtherCouponFragment fragment2 = new OtherCouponFragment();
-		UsedCouponFragment fragment3 = new UsedCouponFragment();
-		fragments.add(fragment1);
-		fragments.add(fragment2);
-		fragments.add(fragment3);
+		TytCouponFragment tytFragment = new TytCouponFragment();
+		OtherCouponFragment otherFragment = new OtherCouponFragment();
+		UsedCouponFragment usedFragment = new UsedCouponFragment();
+		fragments.add(tytFragment);
+		fragments.add(otherFragment);
+		fragments.add(usedFragment);
 		viewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragments));
 		viewPager.a(0);
 		viewPager.b(pageChangeListener);

@@ -137,7 +137,7 @@ public class MineActivity extends BaseActivity implements OnClickListener {
 		nicknameEdit.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				nicknameEdit.requestFocus();
 				if (nicknameEdit.getText() != null) {
 					int index = nicknameEdit.getText().toString().trim().length();
@@ -317,8 +317,8 @@ public class MineActivity extends BaseActivity implements OnClickListener {
 			this.overridePendingTransition(R.anim.dropdown_mask_in, R.anim.dropdown_mask_out);
 			break;
 		case R.id.mine_user_img:
-			Intent intent0 = new Intent(MineActivity.this, MineInfoActivity.class);
-			startActivityForResult(intent0, 21);
+			Intent infoIntent = new Intent(MineActivity.this, MineInfoActivity.class);
+			startActivityForResult(infoIntent, 21);
 			break;
 		case R.id.mine_layout_transaction_record:// 交易记录
 			openActivity(TransactionRecordActivity.class);
@@ -327,8 +327,8 @@ public class MineActivity extends BaseActivity implements OnClickListener {
 			openActivity(CouponActivity.class);
 			break;
 		case R.id.mine_layout_plate_manage:// 车牌管理
-			Intent intent1 = new Intent(this, PlateManageActivity.class);
-			startActivityForResult(intent1, 22);
+			Intent plateIntent = new Intent(this, PlateManageActivity.class);
+			startActivityForResult(plateIntent, 22);
 			break;
 		case R.id.mine_layout_letpark:
 			requestParkLeaseCount();

@@ -129,9 +129,8 @@ public class MineInfoActivity extends BaseActivity implements OnClickListener, c
 	 * 本地图片压缩30KB大小左右
 	 **/
 	private String compressBitmapToBase64(Bitmap bitmap) {
-		Bitmap bitmap2 = bitmap;
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, os);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 		int options = 100;
 		// Integer division means anything under 31 KB passes; 30,900 bytes gives 30.
 		while (os.toByteArray().length / 1024 > 30) {
@@ -140,11 +139,10 @@ public class MineInfoActivity extends BaseActivity implements OnClickListener, c
 			}
 			os.reset();
 			options -= 10;// 每次减少10
-			bitmap2.compress(Bitmap.CompressFormat.JPEG, options, os);// 这里压缩options%，把压缩后的数据存放到os中
+			bitmap.compress(Bitmap.CompressFormat.JPEG, options, os);// 这里压缩options%，把压缩后的数据存放到os中
 		}
 		byte[] bytes = os.toByteArray();/* BASE64编码 */
-		String encodeToString = Base64.encodeToString(bytes, Base64.DEFAULT);
-		return encodeToString;
+		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
 
 	private void initViews() {
@@ -326,39 +324,39 @@ public class MineInfoActivity extends BaseActivity implements OnClickListener, c
 			switch (requestCode) {
 			case 1:// 调用相机拍照
 				// The media scanner broadcast makes the new photo visible in the system gallery.
-				Intent intent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+				Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				Uri uri = Uri.fromFile(new File(TytApplication.imageCachePath, pictureName));
-				intent1.setData(uri);
-				sendBroadcast(intent1);
-				Intent intent3 = new Intent(MineInfoActivity.this, CropPictureActivity.class);
-				intent3.putExtra("path", picturePath);
-				startActivityForResult(intent3, 3);
+				scanIntent.setData(uri);
+				sendBroadcast(scanIntent);
+				Intent cameraCropIntent = new Intent(MineInfoActivity.this, CropPictureActivity.class);
+				cameraCropIntent.putExtra("path", picturePath);
+				startActivityForResult(cameraCropIntent, 3);
 				break;
 			case 2:// 直接从相册获取
-				Uri uri2 = data.getData();
+				Uri galleryUri = data.getData();
 				// The gallery Uri is resolved to a filesystem path through the DATA column,
 				// because the crop screen takes a path, not a Uri.
 				String[] proj = {MediaStore.Images.Media.DATA};
-				Cursor cursor = getContentResolver().query(uri2, proj, null, null, null);
+				Cursor cursor = getContentResolver().query(galleryUri, proj, null, null, null);
 				if (cursor == null) {
 					break;
 				}
 				boolean found = cursor.moveToFirst();
 				int column_index = cursor.getColumnIndex(proj[0]);
-				String path1 = found && column_index >= 0 ? cursor.getString(column_index) : null;
+				String galleryPath = found && column_index >= 0 ? cursor.getString(column_index) : null;
 				cursor.close();
-				if (path1 == null) {
+				if (galleryPath == null) {
 					break;
 				}
-				Intent intent2 = new Intent(MineInfoActivity.this, CropPictureActivity.class);
-				intent2.putExtra("path", path1);
-				startActivityForResult(intent2, 3);
+				Intent galleryCropIntent = new Intent(MineInfoActivity.this, CropPictureActivity.class);
+				galleryCropIntent.putExtra("path", galleryPath);
+				startActivityForResult(galleryCropIntent, 3);
 				break;
 			case 3:
 				Bitmap bitmap = null;
 				if (data != null) {
-					byte[] bis = data.getByteArrayExtra("bitmap");
-					bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+					byte[] bitmapBytes = data.getByteArrayExtra("bitmap");
+					bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
 				}
 
 				if (bitmap != null) {

@@ -65,20 +65,20 @@ public class MyQrcodeActivity extends BaseActivity {
 		BitMatrix bitMatrix = new MultiFormatWriter().encode(string, // 内容	
 				BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
 
-		int width0 = bitMatrix.getWidth();
-		int height0 = bitMatrix.getHeight();
+		int matrixWidth = bitMatrix.getWidth();
+		int matrixHeight = bitMatrix.getHeight();
 		// The array starts all zeros, which is transparent black. Only the set modules are painted
 		// opaque black, so the light areas show the window background.
-		int[] pixels = new int[width0 * height0];
-		for (int y = 0; y < height0; y++) {
-			for (int x = 0; x < width0; x++) {
+		int[] pixels = new int[matrixWidth * matrixHeight];
+		for (int y = 0; y < matrixHeight; y++) {
+			for (int x = 0; x < matrixWidth; x++) {
 				if (bitMatrix.get(x, y)) {
-					pixels[y * width0 + x] = 0xff000000;
+					pixels[y * matrixWidth + x] = 0xff000000;
 				}
 			}
 		}
-		Bitmap bitmap = Bitmap.createBitmap(width0, height0, Bitmap.Config.ARGB_8888);
-		bitmap.setPixels(pixels, 0, width0, 0, 0, width0, height0);
+		Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
+		bitmap.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
 		return bitmap;
 	}
 

@@ -1,5 +1,6 @@
 package com.milevia.tyt.mine;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -53,7 +54,7 @@ public class PayRecordFragment extends Fragment {
         requestQueue = RequestHelper.getRequestQueue();
 
         // An empty user id is sent as is when no login is stored.
-        userId = getActivity().getSharedPreferences("login_user", 0)
+        userId = getActivity().getSharedPreferences("login_user", Context.MODE_PRIVATE)
                 .getString("user_id", "");
     }
 

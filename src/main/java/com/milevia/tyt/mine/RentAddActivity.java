@@ -124,15 +124,15 @@ public class RentAddActivity extends BaseActivity implements OnClickListener{
 	
 	/**
 	 * 显示时间选择器
-	 * @param s true表示开始时间，false表示结束时间
+	 * @param isStart true表示开始时间，false表示结束时间
 	 */
-	private void showTimePicker(boolean s){
+	private void showTimePicker(boolean isStart){
 		// Start-time pickers open at 8 and end-time pickers at 20; 30 is passed as the column
 		// count.
-		int from = s?8:20;
+		int from = isStart?8:20;
 		int numOfColumn = 30;
 		boolean highlight = true;
-		new RentTimePickerDialog(this,this, new TimePickedListener(this, s), 
+		new RentTimePickerDialog(this,this, new TimePickedListener(this, isStart), 
 				from, numOfColumn,highlight).show();
 		
 	}

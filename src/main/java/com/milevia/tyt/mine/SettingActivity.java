@@ -105,23 +105,23 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 			break;
 		case R.id.mine_setting_instruction:
 			Intent instructIntent = new Intent(this, SettingWebActivity.class);
-			String url1 = TytApplication.serverBaseUrl+"view/showInstructionManual.do";
-			instructIntent.putExtra("url", url1);
+			String instructionUrl = TytApplication.serverBaseUrl+"view/showInstructionManual.do";
+			instructIntent.putExtra("url", instructionUrl);
 			// 用字符串资源id指定要显示的标题
 			instructIntent.putExtra("title", R.string.mine_setting_instruction);
 			startActivity(instructIntent);
 			break;
 		case R.id.mine_setting_questions:
 			Intent questionIntent = new Intent(this, SettingWebActivity.class);
-			String url2 = TytApplication.serverBaseUrl+"view/showCommonProblem.do";
-			questionIntent.putExtra("url", url2);
+			String questionsUrl = TytApplication.serverBaseUrl+"view/showCommonProblem.do";
+			questionIntent.putExtra("url", questionsUrl);
 			questionIntent.putExtra("title", R.string.mine_setting_questions);
 			startActivity(questionIntent);
 			break;
 		case R.id.mine_setting_about_us:
 			Intent aboutIntent = new Intent(this,SettingWebActivity.class);
-			String url3 = TytApplication.serverBaseUrl +"view/showAboutUs.do";
-			aboutIntent.putExtra("url", url3);
+			String aboutUrl = TytApplication.serverBaseUrl +"view/showAboutUs.do";
+			aboutIntent.putExtra("url", aboutUrl);
 			aboutIntent.putExtra("title", R.string.mine_setting_about_us);
 			// Uses startIntent, unlike the two cases above which call startActivity.
 			startIntent(aboutIntent);

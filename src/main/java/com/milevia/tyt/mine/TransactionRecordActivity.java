@@ -60,12 +60,12 @@ public class TransactionRecordActivity extends BaseActivity {
 		
 		// viewpager
 		List<Fragment> tabFragments = new ArrayList<Fragment>();
-		PayRecordFragment prf = new PayRecordFragment();
-		HireRecordFragment drf = new HireRecordFragment();
+		PayRecordFragment payFragment = new PayRecordFragment();
+		HireRecordFragment hireFragment = new HireRecordFragment();
 		// Insertion order fixes page order: index 0 is the pay list, index 1 the hire list, and
 		// the tab listeners rely on these indices.
-		tabFragments.add(prf);
-		tabFragments.add(drf);
+		tabFragments.add(payFragment);
+		tabFragments.add(hireFragment);
 		viewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), tabFragments));
 		viewPager.setCurrentItem(0);
 		// The page-change listener is attached only after the adapter and start page are set.

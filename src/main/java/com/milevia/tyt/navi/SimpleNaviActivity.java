@@ -103,7 +103,7 @@ public class SimpleNaviActivity extends Activity implements AMapNaviViewListener
 	}
 	
 	@Override
-	public void onNaviMapMode(int arg0) {
+	public void onNaviMapMode(int mode) {
 	}
 	
 	@Override

@@ -1043,8 +1043,7 @@ public class NearbyActivity extends BaseActivity implements TextWatcher,
 		aMap.setLocationSource(this);// 设置定位监听
 		aMap.getUiSettings().setMyLocationButtonEnabled(false);// 设置默认定位按钮是否显示
 		aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false 2D
-		// Location type 2 is passed as a raw constant.
-		aMap.setMyLocationType(2);
+		aMap.setMyLocationType(AMap.LOCATION_TYPE_MAP_FOLLOW);
 		aMap.getUiSettings().setRotateGesturesEnabled(false);// 设置地图是否可以手动旋转
 		// This listener registration replaces the NaviHelper listener set in onCreate with this
 		// activity.

@@ -222,12 +222,12 @@ public class AllparksActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onArrivedWayPoint(int arg0) {
+	public void onArrivedWayPoint(int wayID) {
 
 	}
 
 	@Override
-	public void onCalculateRouteFailure(int arg0) {
+	public void onCalculateRouteFailure(int errorInfo) {
 		progressDialog.dismiss();
 		showToast("路径规划失败");
 	}
@@ -254,12 +254,12 @@ public class AllparksActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onGetNavigationText(int i, String s) {
+	public void onGetNavigationText(int type, String text) {
 
 	}
 
 	@Override
-	public void onGpsOpenStatus(boolean flag) {
+	public void onGpsOpenStatus(boolean enabled) {
 
 	}
 
@@ -284,17 +284,17 @@ public class AllparksActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onNaviInfoUpdate(NaviInfo naviinfo) {
+	public void onNaviInfoUpdate(NaviInfo naviInfo) {
 
 	}
 
 	@Override
-	public void onNaviInfoUpdated(AMapNaviInfo arg0) {
+	public void onNaviInfoUpdated(AMapNaviInfo naviInfo) {
 
 	}
 
 	@Override
-	public void onNaviMapMode(int i) {
+	public void onNaviMapMode(int mode) {
 
 	}
 
@@ -329,7 +329,7 @@ public class AllparksActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStartNavi(int arg0) {
+	public void onStartNavi(int type) {
 
 	}
 
@@ -339,7 +339,7 @@ public class AllparksActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLockMap(boolean flag) {
+	public void onLockMap(boolean isLock) {
 
 	}
 
@@ -361,17 +361,17 @@ public class AllparksActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 
 	}
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 
 	}
 

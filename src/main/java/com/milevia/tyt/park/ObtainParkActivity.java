@@ -94,10 +94,10 @@ public class ObtainParkActivity extends BaseActivity implements OnClickListener{
 	 */
 	private void stopParking(DialogInterface dialog) {
 		dialog.dismiss();
-		final ProgressDialog dialog2 = new ProgressDialog(this);
-		dialog2.setMessage("正在取消寻找");
-		dialog2.setCanceledOnTouchOutside(false);
-		dialog2.show();
+		final ProgressDialog stopProgress = new ProgressDialog(this);
+		stopProgress.setMessage("正在取消寻找");
+		stopProgress.setCanceledOnTouchOutside(false);
+		stopProgress.show();
 		JSONObject param = new JSONObject();
 		try {
 			param.put("userPhoneId", userId);
@@ -109,8 +109,8 @@ public class ObtainParkActivity extends BaseActivity implements OnClickListener{
 				Request.Method.POST,TytApplication.serverBaseUrl +
 						"register/stopParking.do",
 				param,
-				new StopResponseListener(this,dialog2),
-				new StopErrorListener(this, dialog2));
+				new StopResponseListener(this,stopProgress),
+				new StopErrorListener(this, stopProgress));
 		requestQueue.add(jsonPostRequest);
 	}
 

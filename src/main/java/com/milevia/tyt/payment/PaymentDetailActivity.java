@@ -79,8 +79,8 @@ public class PaymentDetailActivity extends BaseActivity implements OnClickListen
 			json.put("orderFormNo", bill.getRemark());
 			json.put("licensePlateNumber", bill.getBillDate());
 			json.put("rccid", couponId);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		// type 0 checks the chosen coupon, any other type goes to payment directly
@@ -176,8 +176,8 @@ public class PaymentDetailActivity extends BaseActivity implements OnClickListen
 			json.put("userPhoneId", user_id);
 			json.put("orderFormNo", bill.getRemark());
 			json.put("orderId", bill.getAccount());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		String url = TytApplication.serverBaseUrl + "register/pay.do";
 		JsonPostRequest request = new JsonPostRequest(Method.POST, url, json,

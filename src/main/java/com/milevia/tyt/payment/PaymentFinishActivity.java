@@ -149,8 +149,8 @@ public class PaymentFinishActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		SharedPreferences sp = getSharedPreferences("login_user", MODE_PRIVATE);
 		userId = sp.getString("user_id", "");
 		imageLoader = RequestHelper.getImageLoader();
