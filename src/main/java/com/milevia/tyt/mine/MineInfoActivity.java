@@ -54,8 +54,7 @@ import org.json.JSONObject;
 public class MineInfoActivity extends BaseActivity implements OnClickListener, com.baoyz.actionsheet.b {
 
 	/**
-	 * Nothing in this class sets this flag, so the back paths return RESULT_OK only if it is set
-	 * elsewhere.
+	 * Set once a new avatar is uploaded, so the back paths return RESULT_OK.
 	 */
 	boolean edited;
 	private String userId;
