@@ -1,8 +1,12 @@
 package com.milevia.tyt;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -65,6 +69,15 @@ public abstract class AppTestBase {
 
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Grants location and leaves a GPS fix at Tiananmen in WGS-84, as the device would report it. */
+    protected void grantLocationWithGpsFix() {
+        Location wgs = new Location(LocationManager.GPS_PROVIDER);
+        wgs.setLatitude(39.90923);
+        wgs.setLongitude(116.397428);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, wgs);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     protected Intent nextStarted() {

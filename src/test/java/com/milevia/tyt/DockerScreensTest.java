@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
@@ -164,11 +162,7 @@ public class DockerScreensTest extends AppTestBase {
     public void navigationAnswersGcj02AfterPermission() {
         page.navigation();
         assertEquals(20005, shadowOf(activity).getLastRequestedPermission().requestCode);
-        Location wgs = new Location(LocationManager.GPS_PROVIDER);
-        wgs.setLatitude(39.90923);
-        wgs.setLongitude(116.397428);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, wgs);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        grantLocationWithGpsFix();
         activity.onRequestPermissionsResult(20005, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
         assertTrue(answer(), answer().matches("JavaScript:doNavigationCallBack\\(['\"]\\{\"locationState\":\"success\",\"data\":\\{\"lat\":39\\.910[0-9]*,\"lng\":116\\.403[0-9]*}}['\"]\\)"));

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
@@ -228,11 +226,7 @@ public class HomeBridgeTest extends AppTestBase {
     public void navigationAsksForLocationThenAnswersGcj02() {
         page.navigation();
         assertEquals(20005, shadowOf(home).getLastRequestedPermission().requestCode);
-        Location wgs = new Location(LocationManager.GPS_PROVIDER);
-        wgs.setLatitude(39.90923);
-        wgs.setLongitude(116.397428);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, wgs);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        grantLocationWithGpsFix();
         home.onRequestPermissionsResult(20005, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
         String answer = lastUrl(webView);
